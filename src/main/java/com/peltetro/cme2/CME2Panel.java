@@ -1,0 +1,33 @@
+package com.peltetro.cme2;
+
+import com.peltetro.cmebase.CommCommand;
+import com.peltetro.cmebase.UniqueID;
+
+import java.util.List;
+import java.util.Observer;
+import javax.swing.JPanel;
+
+/*
+Base of the panels inside the screens: they send settings and handle the
+replies to their own commands.
+*/
+
+public class CME2Panel extends JPanel
+{
+  protected UniqueID uniqueId = UniqueID.getReference();
+  protected List sendList = ScreenCommands.newSendList();
+  protected Observer cmdCompleteObsrv = ScreenCommands.cmdCompleteObserver(sendList, this::handleCommandComplete);
+  protected Observer commErrorObsrv = (o, arg) -> commErrorOccurred();
+
+  protected void handleCommandComplete(CommCommand cmd) {}
+
+  protected void commErrorOccurred()
+  {
+    sendList.clear();
+  }
+
+  protected void sendParameter(short paramId, String newValue, short units, short ioBank)
+  {
+    ScreenCommands.sendParameter(this, sendList, paramId, newValue, units, ioBank);
+  }
+}
