@@ -211,6 +211,9 @@ public class IoModuleStandIn
             return ERR_OK;
         }
         mem[bank] = v;
+        // the CAN configuration is stored straight to flash as well
+        if (p.m_id == 21 || p.m_id == 22)
+            p.m_flash[bank] = v.clone();
         print(String.format("set %d bank %d%s = %s", p.m_id, bank, where, format(p, v)));
         return ERR_OK;
     }
