@@ -229,6 +229,18 @@ public class JobsTest
   }
 
   @Test
+  public void j10_propertiesShowTheModulesIdentity() throws Exception
+  {
+    click(screen, "propertiesButton");
+    PropertiesScreen properties = inWindow("127.0.0.1:" + port + ": IO Module - IO Module Properties", PropertiesScreen.class);
+    String text = text(properties, "propertiesTextArea");
+    assertTrue(text.contains("CIO-1010") && text.contains("2.03") && text.contains("0xc01")
+               && text.contains("12345678") && text.contains("08/01/2026"));
+    click(properties, "closeButton");
+    assertFalse(properties.isShowing());
+  }
+
+  @Test
   public void j11_cvmButtonWarnsThatItsLibraryIsMissing() throws Exception
   {
     clickLater(f(screen, "ctrlAndStatusPanel"), "cvmButton");
