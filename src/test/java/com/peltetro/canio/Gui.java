@@ -37,6 +37,7 @@ class Gui
 
   static void startStandIn(int port) throws Exception
   {
+    clearLog();
     standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/IoModuleStandIn.java",
                                  "" + port).redirectErrorStream(true).start();
     standInInput = new PrintWriter(standIn.getOutputStream(), true);

@@ -391,7 +391,6 @@ public class JobsTest
       assertFalse(w.isShowing() && w instanceof javax.swing.JDialog
                   && "Communication Error".equals(((javax.swing.JDialog)w).getTitle()));
 
-    clearLog();
     startStandIn(port);
     tab(4);
     clickLater(f(screen, "ctrlAndStatusPanel"), "resetButton");
