@@ -813,7 +813,8 @@ public class IoModule extends Amplifier
 	}
 	
 	//clear fault
-	m_commInstance.clearResetCondition(m_canNodeId);
+	if(!m_commInstance.clearResetCondition(m_canNodeId))
+		return;
 
     //check if the node number/networkType has changed and update features
     features = MainApplication.progMgr.getNewFeatures(m_canNodeId);

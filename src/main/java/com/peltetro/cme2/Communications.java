@@ -106,6 +106,8 @@ public class Communications extends Thread
   {
     try
     {
+      if(m_socket == null)
+        connect();
       m_output.write(cmd.getPacket());
     }
     catch(IOException | RuntimeException e) {}
@@ -132,12 +134,12 @@ public class Communications extends Thread
   * Clears the reset bit the module latches in its CAN status.
   **************************************************************************/
 
-  public void clearResetCondition(int nodeId)
+  public boolean clearResetCondition(int nodeId)
   {
     CommCommand cmd = new CommCommand();
     cmd.buildPacket((byte)nodeId, CommCommand.OPCODE_SET, AmplifierCmdUtils.formatIoVarData(
                     (short)0, (byte)0, (short)24, AmplifierConstants.CAN_STATUS_RESET_BIT));
-    sendAndWait(cmd);
+    return sendAndWait(cmd);
   }
 
   public void run()
@@ -161,13 +163,13 @@ public class Communications extends Thread
       }
       catch(IOException | RuntimeException e)
       {
+        // nothing more is exchanged on this connection: a late reply
+        // would be taken for the reply to a later command
+        close();
         cmd.setReply(0, new byte[0], true);
         flushSendQueue();
-        if(!m_errorReported)
-        {
-          m_errorReported = true;
-          MainApplication.progMgr.commError();
-        }
+        MainApplication.progMgr.commError(!m_errorReported);
+        m_errorReported = true;
       }
     }
   }

@@ -117,14 +117,16 @@ public class ProgramManager
   }
 
   /**************************************************************************
-  * Called by Communications once when the module stops answering.
+  * Called by Communications for each command the module did not answer;
+  * the user is told once a connection.
   **************************************************************************/
 
-  void commError()
+  void commError(boolean tellUser)
   {
     m_commErrorNotifier.notifyObservers();
-    SwingUtilities.invokeLater(() -> CmeMsgBox.displayWarningDialog(
-      "The IO module does not answer.\nCheck the connection, then reset the IO module.", "Communication Error"));
+    if(tellUser)
+      SwingUtilities.invokeLater(() -> CmeMsgBox.displayWarningDialog(
+        "The IO module does not answer.\nCheck the connection, then reset the IO module.", "Communication Error"));
   }
 
   /**************************************************************************

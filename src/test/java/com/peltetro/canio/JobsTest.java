@@ -380,24 +380,41 @@ public class JobsTest
     click(dialog, "cancelButton");
   }
 
+  static void signal(String sig) throws Exception
+  {
+    new ProcessBuilder("kill", sig, "" + standIn.pid()).start().waitFor();
+  }
+
+  static boolean dialogShowing()
+  {
+    for(java.awt.Window w : java.awt.Window.getWindows())
+      if(w.isShowing() && w instanceof javax.swing.JDialog)
+        return true;
+    return false;
+  }
+
   @Test
   public void j22_silentModuleIsReportedOnceAndResetReconnects() throws Exception
   {
-    standIn.destroy();
+    tab(4);
+    Object panel = f(screen, "ctrlAndStatusPanel");
+    signal("-STOP");
     answer("Communication Error", JOptionPane.OK_OPTION);
     waitFor(() -> !monitoring());
-    Thread.sleep(1500);
-    for(java.awt.Window w : java.awt.Window.getWindows())
-      assertFalse(w.isShowing() && w instanceof javax.swing.JDialog
-                  && "Communication Error".equals(((javax.swing.JDialog)w).getTitle()));
-
-    startStandIn(port);
-    tab(4);
-    clickLater(f(screen, "ctrlAndStatusPanel"), "resetButton");
+    clickLater(panel, "resetButton");
     answer("Reset IO Module", JOptionPane.NO_OPTION);
-    waitFor(() -> monitoring());
-    send("in A 0x3");
+    answer("Communication Error", JOptionPane.OK_OPTION);
+    Thread.sleep(1500);
+    assertFalse(dialogShowing());   // no second box, no progress window
+
+    send("in C 0x33");
+    signal("-CONT");
+    clickLater(panel, "resetButton");
+    answer("Reset IO Module", JOptionPane.NO_OPTION);
+    waitFor(() -> monitoring() && !dialogShowing());
+    waitFor(() -> text(panel, "bitRateValueLabel").equals("500 kbit/s") && text(panel, "addrValueLabel").equals("15"));
     tab(0);
-    waitFor(() -> text(screen.dioBankArray[0], "hexValLabel").equals("0x3"));
+    waitFor(() -> text(screen.dioBankArray[2], "hexValLabel").equals("0x33")
+            && text(screen.dioBankArray[2], "inputOutputLabel").equals("Input"));
   }
 }
