@@ -82,7 +82,7 @@ public class ConfigPwmOutputs extends CME2Dialog {
      */
     private boolean scaleTextField_valueChanged(short bankNum) {
         m_inhibitGuiEvents = true;
-        if (MainApplication.progMgr.ampInUse.isValid((short) 66, scaleValuesArray[bankNum].getText(), (short) 93, true, true) == false) {
+        if (MainApplication.progMgr.ampInUse.isValid((short) 82, scaleValuesArray[bankNum].getText(), (short) 93, true, true) == false) {
             scaleValuesArray[bankNum].setText(localScaleValuesArray[bankNum]); // reset value to previous
             m_inhibitGuiEvents = false;
             return false;
@@ -105,7 +105,7 @@ public class ConfigPwmOutputs extends CME2Dialog {
      */
     private boolean offsetTextField_valueChanged(short bankNum) {
         m_inhibitGuiEvents = true;
-        if (MainApplication.progMgr.ampInUse.isValid((short) 67, offsetValuesArray[bankNum].getText(), (short) 93, true, true) == false) {
+        if (MainApplication.progMgr.ampInUse.isValid((short) 83, offsetValuesArray[bankNum].getText(), (short) 93, true, true) == false) {
             offsetValuesArray[bankNum].setText(localOffsetValuesArray[bankNum]); // reset value to previous
             m_inhibitGuiEvents = false;
             return false;

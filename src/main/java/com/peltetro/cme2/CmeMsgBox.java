@@ -24,9 +24,10 @@ public class CmeMsgBox
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.INFORMATION_MESSAGE);
   }
 
-  // returns 0 for Yes, 1 for No, 2 for Cancel
+  // returns 0 for Yes, 1 for No, 2 for Cancel (also when the box is closed)
   public static int displayYesNoCancelDialog(Component parent, String message, String title)
   {
-    return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION);
+    int answer = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION);
+    return answer == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : answer;
   }
 }

@@ -55,16 +55,18 @@ public class MainFrame extends JFrame
   public void startPdfReader(String path)
   {
     File file = new File(path.replace('\\', File.separatorChar));
-    try
-    {
-      if(!file.isFile())
-        throw new IOException();
-      new ProcessBuilder(System.getProperty("pdfViewer", "xdg-open"), file.getAbsolutePath()).start();
-    }
-    catch(IOException ioe)
-    {
+    String viewer = System.getProperty("pdfViewer", "xdg-open");
+    if(!file.isFile())
       CmeMsgBox.displayWarningDialog("Unable to open the help file\n" + file.getAbsolutePath(), "Help");
-    }
+    else
+      try
+      {
+        new ProcessBuilder(viewer, file.getAbsolutePath()).start();
+      }
+      catch(IOException ioe)
+      {
+        CmeMsgBox.displayWarningDialog("Unable to start the PDF viewer " + viewer + ".", "Help");
+      }
   }
 
   /**************************************************************************

@@ -183,9 +183,10 @@ public class Parameter
                                 : Long.toString((long)x);
   }
 
+  // a default is a value the parameter accepts
   public void setDefaultValue(int value)
   {
-    m_defaultValue = value;
+    m_defaultValue = Math.min(Math.max(value, m_min), m_max);
   }
 
   public String getDefaultValue(short units)

@@ -45,7 +45,7 @@ public class Features
     add(1, "Model Number", Parameter.TYPE_STRING, 0, 40);
     add(2, "Manufacturing Date", Parameter.TYPE_STRING, 0, 40);
     add(3, "Hardware Type", Parameter.TYPE_UWORD, 0, 0xffff);
-    add(16, "Firmware Version", Parameter.TYPE_UWORD, 0, 0xffff);
+    add(16, "Firmware Version", Parameter.TYPE_WORD, -32768, 32767);
     add(19, "IO Module Name", Parameter.TYPE_STRING, 0, 40);
     add(21, "CAN Node ID Configuration", Parameter.TYPE_UWORD, 0, 0xffff);
     add(22, "CAN Bit Rate Configuration", Parameter.TYPE_UWORD, 0, 0xffff);

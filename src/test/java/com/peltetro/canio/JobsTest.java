@@ -205,6 +205,8 @@ public class JobsTest
     enter(dialog, "pwmPeriodTextField", "10");
     assertTrue(answer("Command Error", JOptionPane.OK_OPTION).contains("range"));
     type(dialog, "pwmPeriodTextField", "20000");
+    enter(dialog, "scaleTextField0", "abc");
+    assertTrue(answer("Command Error", JOptionPane.OK_OPTION).startsWith("PWM Output Scale"));
     type(dialog, "scaleTextField0", "4");
     type(dialog, "offsetTextField0", "1");
     click(dialog, "okButton");
@@ -315,8 +317,11 @@ public class JobsTest
     assertTrue(lines.contains("21,9,Pull Up,0"));
 
     setOnModule(33, 9, "15");
+    Files.writeString(file.toPath(), read(file).replaceFirst("1e,0,PWM Period Bank A,\\d+", "1e,0,PWM Period Bank A,500"));
     clickLater(screen, "fromDiskButton");
     chooseFile("Restore IO module Data from Disk", file);
+    assertTrue(answer("File Read Error", JOptionPane.OK_OPTION).contains("default value"));
+    logged("set 30 bank 0 = 1000");
     logged("set 33 bank 9 = 0x0000");
     waitFor(() -> local(33, 9).equals("0"));
 
@@ -358,14 +363,17 @@ public class JobsTest
   {
     File image = new File(dir, "new.fw");
     byte [] data = new byte[1001];
-    data[0] = 3;
+    data[0] = (byte)0x90;
     Files.write(image.toPath(), data);
+    clickLater(screen, "dwnldFwMenuItem");
+    answer("Download Firmware", JOptionPane.CLOSED_OPTION);
+    edt(() -> assertTrue(((JMenuItem)f(screen, "dwnldFwMenuItem")).isEnabled()));
     clickLater(screen, "dwnldFwMenuItem");
     answer("Download Firmware", JOptionPane.NO_OPTION);
     chooseFile("Download Firmware", image);
-    logged("firmware installed: version 0x0300");
+    logged("firmware installed: version 0x9000");
     waitFor(() -> ((JMenuItem)f(screen, "dwnldFwMenuItem")).isEnabled() && screen.isShowing() && monitoring());
-    assertEquals("3.00", MainApplication.progMgr.ampInUse.getFirmwareVersionString());
+    assertEquals("144.00", MainApplication.progMgr.ampInUse.getFirmwareVersionString());
   }
 
   @Test
@@ -377,6 +385,11 @@ public class JobsTest
     File opened = new File(dir, "opened");
     waitFor(() -> read(opened).trim().endsWith("Doc/Help/IOM Analog Config.pdf"));
     assertTrue(new File(read(opened).trim()).isFile());
+    String viewer = System.getProperty("pdfViewer");
+    System.setProperty("pdfViewer", viewer + ".missing");
+    clickLater(dialog, "helpButton");
+    assertTrue(answer("Help", JOptionPane.OK_OPTION).contains(viewer + ".missing"));
+    System.setProperty("pdfViewer", viewer);
     click(dialog, "cancelButton");
   }
 
