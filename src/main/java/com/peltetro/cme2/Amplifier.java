@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Observable;
 import java.util.Observer;
 import java.util.TreeMap;
 
@@ -50,7 +51,13 @@ public abstract class Amplifier
   protected int m_saveRestoreFlashDuration;
   protected String m_saveRestoreFlashDoneMsg;
   protected boolean m_resetInProgress;
-  protected Observer commErrorObsrv = (o, arg) -> commErrorOccurred();
+  protected Observer commErrorObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      commErrorOccurred();
+    }
+  };
 
   private short m_firmwareVersion;
   private boolean m_hostConfigRead;
@@ -98,21 +105,31 @@ public abstract class Amplifier
 
   protected void readAllParameters()
   {
-    runSequence("Reading " + m_deviceTypeName + " Parameters", () -> {
-      TreeMap sorted = new TreeMap();
-      for(Object p : features.getHashMap().values())
-        sorted.put(((Parameter)p).getParameterID(), p);
-      for(Object p : sorted.values())
+    runSequence("Reading " + m_deviceTypeName + " Parameters", new Runnable()
+    {
+      public void run()
       {
-        Parameter param = (Parameter)p;
-        for(short bank = 0; bank < param.getNumberOfBanks(); bank++)
+        TreeMap sorted = new TreeMap();
+        for(Object p : features.getHashMap().values())
+          sorted.put(((Parameter)p).getParameterID(), p);
+        for(Object p : sorted.values())
         {
-          long uid = uniqueId.getNext();
-          sendList.add(uid);
-          buildIoGetCommand(uid, bank, param.getParameterID(), (short)0);
+          Parameter param = (Parameter)p;
+          for(short bank = 0; bank < param.getNumberOfBanks(); bank++)
+          {
+            long uid = uniqueId.getNext();
+            sendList.add(uid);
+            buildIoGetCommand(uid, bank, param.getParameterID(), (short)0);
+          }
         }
       }
-    }, this::allParamsRead);
+    }, new Runnable()
+    {
+      public void run()
+      {
+        allParamsRead();
+      }
+    });
   }
 
   /**************************************************************************
@@ -124,12 +141,22 @@ public abstract class Amplifier
   {
     m_oldTimeout = MainApplication.progMgr.getCommTimeout();
     MainApplication.progMgr.setCommTimeout(FLASH_TIMEOUT);
-    runSequence("Saving to Flash", () -> {
-      m_saveRestoreFlashProgress = 0;
-      m_saveRestoreFlashDoneMsg = "Save to flash complete.";
-      m_saveRestoreFlashInProgress = true;
-      writeParamsToFlash(features.getToCCXKeyList());
-    }, this::saveToFlashDone);
+    runSequence("Saving to Flash", new Runnable()
+    {
+      public void run()
+      {
+        m_saveRestoreFlashProgress = 0;
+        m_saveRestoreFlashDoneMsg = "Save to flash complete.";
+        m_saveRestoreFlashInProgress = true;
+        writeParamsToFlash(features.getToCCXKeyList());
+      }
+    }, new Runnable()
+    {
+      public void run()
+      {
+        saveToFlashDone();
+      }
+    });
   }
 
   /**************************************************************************
@@ -141,13 +168,21 @@ public abstract class Amplifier
   {
     if(!okToRestoreFromFlash())
       return false;
-    runSequence("Restoring from Flash", () -> {
-      Iterator it = features.getToCCXKeyList().iterator();
-      while(it.hasNext())
-        copyParamFromFlash((Parameter)features.getHashMap().get(it.next()));
-    }, () -> {
-      progScreen.dispose();
-      readAllParameters();
+    runSequence("Restoring from Flash", new Runnable()
+    {
+      public void run()
+      {
+        Iterator it = features.getToCCXKeyList().iterator();
+        while(it.hasNext())
+          copyParamFromFlash((Parameter)features.getHashMap().get(it.next()));
+      }
+    }, new Runnable()
+    {
+      public void run()
+      {
+        progScreen.dispose();
+        readAllParameters();
+      }
     });
     return true;
   }
@@ -160,25 +195,29 @@ public abstract class Amplifier
 
   private void runSequence(String title, Runnable sender, Runnable done)
   {
-    new Thread(() -> {
-      synchronized(this)
+    new Thread()
+    {
+      public void run()
       {
-        m_sequenceFailed = false;
-        progScreen = new ProgressScreen(title);
-        sender.run();
-        m_sequenceLength = sendList.size();
-        m_saveRestoreFlashDuration = m_sequenceLength - 1;
-        progScreen.setMaximum(m_sequenceLength);
-        while(!sendList.isEmpty() && !m_sequenceFailed)
+        synchronized(Amplifier.this)
         {
-          try { wait(); } catch(InterruptedException ie) { return; }
+          m_sequenceFailed = false;
+          progScreen = new ProgressScreen(title);
+          sender.run();
+          m_sequenceLength = sendList.size();
+          m_saveRestoreFlashDuration = m_sequenceLength - 1;
+          progScreen.setMaximum(m_sequenceLength);
+          while(!sendList.isEmpty() && !m_sequenceFailed)
+          {
+            try { Amplifier.this.wait(); } catch(InterruptedException ie) { return; }
+          }
+          if(m_sequenceFailed)
+            progScreen.dispose();
+          else
+            done.run();
         }
-        if(m_sequenceFailed)
-          progScreen.dispose();
-        else
-          done.run();
       }
-    }).start();
+    }.start();
   }
 
   /**************************************************************************

@@ -5,6 +5,7 @@ import com.peltetro.cmebase.UniqueID;
 
 import java.awt.Frame;
 import java.util.List;
+import java.util.Observable;
 import java.util.Observer;
 import javax.swing.JDialog;
 
@@ -18,9 +19,28 @@ public class CME2Dialog extends JDialog
   protected boolean m_inhibitGuiEvents = false;
   protected UniqueID uniqueId = UniqueID.getReference();
   protected List sendList = ScreenCommands.newSendList();
-  protected Observer cmdCompleteObsrv = ScreenCommands.cmdCompleteObserver(sendList, this::handleCommandComplete);
-  protected Observer commErrorObsrv = (o, arg) -> commErrorOccurred();
-  protected Observer refreshScreenObsrv = (o, arg) -> refreshScreen();
+  protected Observer cmdCompleteObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      if(sendList.remove((Long)((CommCommand)arg).getUniqueId()))
+        handleCommandComplete((CommCommand)arg);
+    }
+  };
+  protected Observer commErrorObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      commErrorOccurred();
+    }
+  };
+  protected Observer refreshScreenObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      refreshScreen();
+    }
+  };
 
   public CME2Dialog(Frame parent, String title, boolean modal)
   {

@@ -9,6 +9,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.List;
+import java.util.Observable;
 import java.util.Observer;
 import javax.swing.JFrame;
 
@@ -22,8 +23,21 @@ public class CME2Frame extends JFrame
   protected String screenName = "";
   protected UniqueID uniqueId = UniqueID.getReference();
   protected List sendList = ScreenCommands.newSendList();
-  protected Observer cmdCompleteObsrv = ScreenCommands.cmdCompleteObserver(sendList, this::handleCommandComplete);
-  protected Observer commErrorObsrv = (o, arg) -> commErrorOccurred();
+  protected Observer cmdCompleteObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      if(sendList.remove((Long)((CommCommand)arg).getUniqueId()))
+        handleCommandComplete((CommCommand)arg);
+    }
+  };
+  protected Observer commErrorObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      commErrorOccurred();
+    }
+  };
 
   // Escape closes the screen
   private KeyListener m_escapeListener = new KeyAdapter()

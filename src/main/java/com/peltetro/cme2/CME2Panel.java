@@ -4,6 +4,7 @@ import com.peltetro.cmebase.CommCommand;
 import com.peltetro.cmebase.UniqueID;
 
 import java.util.List;
+import java.util.Observable;
 import java.util.Observer;
 import javax.swing.JPanel;
 
@@ -16,8 +17,21 @@ public class CME2Panel extends JPanel
 {
   protected UniqueID uniqueId = UniqueID.getReference();
   protected List sendList = ScreenCommands.newSendList();
-  protected Observer cmdCompleteObsrv = ScreenCommands.cmdCompleteObserver(sendList, this::handleCommandComplete);
-  protected Observer commErrorObsrv = (o, arg) -> commErrorOccurred();
+  protected Observer cmdCompleteObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      if(sendList.remove((Long)((CommCommand)arg).getUniqueId()))
+        handleCommandComplete((CommCommand)arg);
+    }
+  };
+  protected Observer commErrorObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      commErrorOccurred();
+    }
+  };
 
   protected void handleCommandComplete(CommCommand cmd) {}
 

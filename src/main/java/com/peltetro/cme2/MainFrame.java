@@ -81,7 +81,13 @@ public class MainFrame extends JFrame
     if(chooser.showOpenDialog(MainApplication.canIoScreen) != JFileChooser.APPROVE_OPTION)
       return false;
     File file = chooser.getSelectedFile();
-    new Thread(() -> MainApplication.progMgr.downloadFirmware(file)).start();
+    new Thread()
+    {
+      public void run()
+      {
+        MainApplication.progMgr.downloadFirmware(file);
+      }
+    }.start();
     return true;
   }
 

@@ -76,12 +76,16 @@ public class ProgramManager
   public void allParamsRead()
   {
     renameAmplifier(ampInUse.getParameterLocalValue((short)19, (short)0));
-    SwingUtilities.invokeLater(() -> {
-      MainApplication.canIoScreen.show();
-      if(m_firmwareDownloadDone)
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
       {
-        m_firmwareDownloadDone = false;
-        MainApplication.canIoScreen.firmwareDownloadDone();
+        MainApplication.canIoScreen.show();
+        if(m_firmwareDownloadDone)
+        {
+          m_firmwareDownloadDone = false;
+          MainApplication.canIoScreen.firmwareDownloadDone();
+        }
       }
     });
   }
@@ -125,8 +129,14 @@ public class ProgramManager
   {
     m_commErrorNotifier.notifyObservers();
     if(tellUser)
-      SwingUtilities.invokeLater(() -> CmeMsgBox.displayWarningDialog(
-        "The IO module does not answer.\nCheck the connection, then reset the IO module.", "Communication Error"));
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          CmeMsgBox.displayWarningDialog("The IO module does not answer.\nCheck the connection, then reset the IO module.",
+                                         "Communication Error");
+        }
+      });
   }
 
   /**************************************************************************

@@ -3,6 +3,7 @@ package com.peltetro.cme2;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Observable;
 import java.util.Observer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -20,9 +21,19 @@ done.
 
 public class SaveDataDialog extends CME2Dialog
 {
-  private Observer m_saveToFlashDoneObsrv = (o, arg) -> {
-    o.deleteObserver(this.m_saveToFlashDoneObsrv);
-    SwingUtilities.invokeLater(() -> dispose());
+  private Observer m_saveToFlashDoneObsrv = new Observer()
+  {
+    public void update(Observable o, Object arg)
+    {
+      o.deleteObserver(this);
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          dispose();
+        }
+      });
+    }
   };
 
   public SaveDataDialog(Frame parent, String title, boolean modal)

@@ -7,8 +7,6 @@ import java.awt.Component;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Observer;
-import java.util.function.Consumer;
 
 /*
 What CME2Frame, CME2Dialog and CME2Panel share: each sends commands with
@@ -20,15 +18,6 @@ class ScreenCommands
   static List newSendList()
   {
     return Collections.synchronizedList(new LinkedList());
-  }
-
-  static Observer cmdCompleteObserver(List sendList, Consumer<CommCommand> handler)
-  {
-    return (o, arg) -> {
-      CommCommand cmd = (CommCommand)arg;
-      if(sendList.remove((Long)cmd.getUniqueId()))
-        handler.accept(cmd);
-    };
   }
 
   static void getParamFromAmp(List sendList, short ioBank, short paramId, short units)

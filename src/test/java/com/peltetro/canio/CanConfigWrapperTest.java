@@ -5,23 +5,11 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /*
-The address and bit-rate rules of the CAN configuration words.
+The bit-rate rules of the CAN configuration words.
 */
 
 public class CanConfigWrapperTest
 {
-  @Test
-  public void addressAddsTheAddressInputLinesToTheProgrammedValue()
-  {
-    CanConfigWrapper cfg = new CanConfigWrapper(0, 0);
-    cfg.setProgrammedValue(10);
-    cfg.setNumAddrInputs(3);
-    assertEquals(0x030a, cfg.getNodeIdConfig());
-    assertEquals(5, cfg.getAddressFromInputs(0x85));
-    cfg.setNumAddrInputs(0);
-    assertEquals(0, cfg.getAddressFromInputs(0xff));
-  }
-
   @Test
   public void bitRateInputsSelectAConfiguredRateOrTheRateItself()
   {

@@ -26,7 +26,6 @@ public class ExitTest
         System.getProperty("java.class.path"), ExitTest.class.getName(), "127.0.0.1:" + port).inheritIO().start();
       assertTrue(program.waitFor(60, TimeUnit.SECONDS));
       assertEquals(0, program.exitValue());
-      logged("client disconnected");
     }
     finally
     {

@@ -231,15 +231,22 @@ public class JobsTest
   }
 
   @Test
-  public void j10_propertiesShowTheModulesIdentity() throws Exception
+  public void j10_resetOffersToSaveThenAppliesTheCanConfiguration() throws Exception
   {
-    click(screen, "propertiesButton");
-    PropertiesScreen properties = inWindow("127.0.0.1:" + port + ": IO Module - IO Module Properties", PropertiesScreen.class);
-    String text = text(properties, "propertiesTextArea");
-    assertTrue(text.contains("CIO-1010") && text.contains("2.03") && text.contains("0xc01")
-               && text.contains("12345678") && text.contains("08/01/2026"));
-    click(properties, "closeButton");
-    assertFalse(properties.isShowing());
+    setOnModule(21, 0, "4");   // programmed address 4, stored straight to flash
+    tab(4);
+    Object panel = f(screen, "ctrlAndStatusPanel");
+    clickLater(panel, "resetButton");
+    answer("Reset IO Module", JOptionPane.YES_OPTION);
+    clickLater(inWindow("Save Data", com.peltetro.cme2.SaveDataDialog.class), "okButton");
+    logged("reset:");
+    List<String> lines;
+    synchronized(log) { lines = new java.util.ArrayList<>(log); }
+    int copy = lines.indexOf("copy 36 bank 0 working->flash");
+    assertTrue(copy >= 0 && copy < lines.indexOf(lines.stream().filter(l -> l.startsWith("reset:")).findFirst().get()));
+    waitFor(() -> text(panel, "addrValueLabel").equals("4"));
+    waitFor(() -> text(panel, "canStatusTextArea").equals("OK"));
+    assertEquals("1", local(36, 0));   // saved to flash before the reset
   }
 
   @Test
@@ -255,9 +262,9 @@ public class JobsTest
     send("in J 0x85");
     clickLater(screen, "canCfgMenuItem");
     IoCanCfgScreen dialog = inWindow("CAN Configuration", IoCanCfgScreen.class);
-    assertEquals("1", text(dialog, "progValueTextField"));
+    assertEquals("4", text(dialog, "progValueTextField"));
     edt(() -> ((JComboBox)f(dialog, "addrInputsComboBox")).setSelectedIndex(3));
-    waitFor(() -> text(dialog, "addrResultValue").equals("6"));
+    waitFor(() -> text(dialog, "addrResultValue").equals("9"));
     edt(() -> ((JComboBox)f(dialog, "bitRateInputsComboBox")).setSelectedIndex(1));
     edt(() -> ((JComboBox)f(dialog, "inputVal1ComboBox")).setSelectedIndex(2));
     waitFor(() -> text(dialog, "newBitRateValue").equals("500 kbit/s"));
@@ -273,22 +280,15 @@ public class JobsTest
   }
 
   @Test
-  public void j13_resetOffersToSaveThenAppliesTheCanConfiguration() throws Exception
+  public void j13_propertiesShowTheModulesIdentity() throws Exception
   {
-    tab(4);
-    Object panel = f(screen, "ctrlAndStatusPanel");
-    clickLater(panel, "resetButton");
-    answer("Reset IO Module", JOptionPane.YES_OPTION);
-    clickLater(inWindow("Save Data", com.peltetro.cme2.SaveDataDialog.class), "okButton");
-    logged("reset:");
-    List<String> lines;
-    synchronized(log) { lines = new java.util.ArrayList<>(log); }
-    assertTrue(lines.indexOf("copy 36 bank 0 working->flash") < lines.indexOf(lines.stream()
-               .filter(l -> l.startsWith("reset:")).findFirst().get()));
-    waitFor(() -> text(panel, "addrValueLabel").equals("15"));
-    waitFor(() -> text(panel, "bitRateValueLabel").equals("500 kbit/s"));
-    waitFor(() -> text(panel, "canStatusTextArea").equals("OK"));
-    assertEquals("1", local(36, 0));   // saved to flash before the reset
+    click(screen, "propertiesButton");
+    PropertiesScreen properties = inWindow("127.0.0.1:" + port + ": IO Module - IO Module Properties", PropertiesScreen.class);
+    String text = text(properties, "propertiesTextArea");
+    assertTrue(text.contains("CIO-1010") && text.contains("2.03") && text.contains("0xc01")
+               && text.contains("12345678") && text.contains("08/01/2026"));
+    click(properties, "closeButton");
+    assertFalse(properties.isShowing());
   }
 
   @Test

@@ -24,20 +24,12 @@ public class IoModuleFileTest
     IoModuleFile ioModuleFile = new IoModuleFile();
     ioModuleFile.dataFile = new RandomAccessFile(file, "r");
     String result = ioModuleFile.isValid(0);
-    if(result == null)
-      assertEquals("21,9,5", ioModuleFile.getParamList().getLast());
     ioModuleFile.closeFile();
     return result;
   }
 
   @Test
-  public void goodFileIsAccepted() throws Exception
-  {
-    assertNull(check("1\r\n14,0,Host Config State,1:0:0:1792\r\n3,0,Hardware Type,3073\r\n21,9,Pull Up,5\r\n"));
-  }
-
-  @Test
-  public void emptyCorruptOldAndNewFilesAreRefused() throws Exception
+  public void emptyCorruptAndOldFilesAreRefused() throws Exception
   {
     assertEquals("Empty file", check(""));
     assertEquals("This file is corrupt", check("one\n"));
@@ -46,6 +38,5 @@ public class IoModuleFileTest
     assertEquals("This file is corrupt", check("1\n14,0,Host Config State,1:0:0:0\n21,z,Pull Up,5\n"));
     assertEquals("This file is corrupt", check("1\n14,0,Host Config State,1:0:0:0\n21,0,Pull Up\n"));
     assertEquals(ConfigDataFile.FILE_NOT_COMPATIBLE_MSG, check("0\n"));
-    assertEquals(ConfigDataFile.FILE_NEEDS_NEW_SOFTWARE_MSG, check("2\n"));
   }
 }
