@@ -753,7 +753,7 @@ public class CanIoScreen extends CME2Frame {
 					.add(jToolBar1, GroupLayout.PREFERRED_SIZE, 232, GroupLayout.PREFERRED_SIZE)
 					.add(layout.createSequentialGroup()
 						.add(12, 12, 12)
-						.add(jTabbedPane1, GroupLayout.PREFERRED_SIZE, 462, GroupLayout.PREFERRED_SIZE)))
+						.add(jTabbedPane1, GroupLayout.PREFERRED_SIZE, 520, GroupLayout.PREFERRED_SIZE)))
 				.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 		);
 		layout.setVerticalGroup(

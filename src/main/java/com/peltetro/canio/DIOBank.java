@@ -281,7 +281,7 @@ public class DIOBank extends CME2Panel {
 		inputOutputLabel.setMaximumSize(new Dimension(44, 16));
 		inputOutputLabel.setMinimumSize(new Dimension(44, 16));
 		inputOutputLabel.setOpaque(true);
-		inputOutputLabel.setPreferredSize(new Dimension(44, 16));
+		inputOutputLabel.setPreferredSize(new Dimension(54, 16));
 
 		GroupLayout bank1StatePanelLayout = new GroupLayout(bank1StatePanel);
 		bank1StatePanel.setLayout(bank1StatePanelLayout);

@@ -487,7 +487,7 @@ public class IoCanCfgScreen extends CME2Dialog {
                     .add(bitRateCfgPanelLayout.createSequentialGroup()
                         .add(NewBitRateLabel)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                        .add(newBitRateValue, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 61, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
+                        .add(newBitRateValue, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 72, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap())
         );
 

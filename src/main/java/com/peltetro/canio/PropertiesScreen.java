@@ -57,9 +57,9 @@ public class PropertiesScreen extends CME2Frame {
 		String productCodeStr = null;
 		// build PropertiesScreen ASCII display
 		m_propertiesText = 
-			"Model Number:"						+ "\t\t"	+ m_modelNumber			+ "\r\n"
+			"Model Number:"						+ "\t"		+ m_modelNumber			+ "\r\n"
 			+ "Firmware Version:"				+ "\t"  	+ m_firmwareVersion		+ "\r\n"
-			+ "Hardware Type:"					+ "\t"		+ "\t"		+ "0x" + m_hwType				+ "\r\n"
+			+ "Hardware Type:"					+ "\t"		+ "0x" + m_hwType				+ "\r\n"
 			+ "PCB Serial Number:"				+ "\t"  	+ m_serialNumber		+ "\r\n"
 			+ "Manufacturing Date:"				+ "\t"		+ m_dateCode			+ "\r\n";
 	}
