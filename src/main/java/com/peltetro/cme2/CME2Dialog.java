@@ -19,12 +19,11 @@ public class CME2Dialog extends JDialog
   protected boolean m_inhibitGuiEvents = false;
   protected UniqueID uniqueId = UniqueID.getReference();
   protected List sendList = ScreenCommands.newSendList();
-  protected Observer cmdCompleteObsrv = new Observer()
+  protected Observer cmdCompleteObsrv = new ScreenCommands.CmdCompleteObserver(sendList)
   {
-    public void update(Observable o, Object arg)
+    void handle(CommCommand cmd)
     {
-      if(sendList.remove((Long)((CommCommand)arg).getUniqueId()))
-        handleCommandComplete((CommCommand)arg);
+      handleCommandComplete(cmd);
     }
   };
   protected Observer commErrorObsrv = new Observer()

@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /*
 What CME2Frame, CME2Dialog and CME2Panel share: each sends commands with
@@ -18,6 +20,29 @@ class ScreenCommands
   static List newSendList()
   {
     return Collections.synchronizedList(new LinkedList());
+  }
+
+  /**************************************************************************
+  * Observer of the replies: hands on only the replies to the commands
+  * whose ids are in the screen's sendList.
+  **************************************************************************/
+
+  static abstract class CmdCompleteObserver implements Observer
+  {
+    private List m_sendList;
+
+    CmdCompleteObserver(List sendList)
+    {
+      m_sendList = sendList;
+    }
+
+    public void update(Observable o, Object arg)
+    {
+      if(m_sendList.remove((Long)((CommCommand)arg).getUniqueId()))
+        handle((CommCommand)arg);
+    }
+
+    abstract void handle(CommCommand cmd);
   }
 
   static void getParamFromAmp(List sendList, short ioBank, short paramId, short units)
