@@ -293,6 +293,8 @@ public class CtrlAndStatusPanel extends JPanel {
             "re-install " + CompanyInfo.getApplicationName() + " to fix this problem.", "Missing Software Libraries");
         } else {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            if (cvmConfigScreen == null)
+                cvmConfigScreen = new CvmConfigScreen();  // library installed since the panel was built
             cvmConfigScreen.pack();
             cvmConfigScreen.setLocation(Utility.getCenterScreenLoc(getSize(), cvmConfigScreen.getSize(), getLocation()));
             cvmConfigScreen.show();

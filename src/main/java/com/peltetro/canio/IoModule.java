@@ -374,6 +374,9 @@ public class IoModule extends Amplifier
       return true;
     }
 
+    if(param == null)
+      return true;  // nothing to validate locally
+
     String result = param.isValid(strData, units, isDouble);
 
     if(result != null)
@@ -415,6 +418,7 @@ public class IoModule extends Amplifier
         ioModuleFile.getHardwareType();
 
         paramList = ioModuleFile.getParamList();
+        ioModuleFile.closeFile();  // isValid has read the whole file
 
 	// now update the host config
 

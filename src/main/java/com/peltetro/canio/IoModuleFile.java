@@ -8,6 +8,7 @@ import com.peltetro.util.Utility;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.NoSuchElementException;
 
 import javax.swing.JFrame;
 
@@ -129,6 +130,10 @@ public class IoModuleFile extends ConfigDataFile
 	{ 
       return "IOException reading file";
 	}
+	catch(NoSuchElementException nse)
+	{
+      return "This file is corrupt";
+	}
   }
 
   private String getBankNum(String line)
@@ -137,7 +142,7 @@ public class IoModuleFile extends ConfigDataFile
     int bankIndx = line.indexOf(",", idIndx + 1);
     try{
       Short.parseShort(line.substring(idIndx+1, bankIndx), 16);
-    } catch(NumberFormatException e)
+    } catch(NumberFormatException | StringIndexOutOfBoundsException e)
     {
       m_lastError = 2;
       return null;

@@ -212,7 +212,12 @@ public abstract class Amplifier
             try { Amplifier.this.wait(); } catch(InterruptedException ie) { return; }
           }
           if(m_sequenceFailed)
+          {
             progScreen.dispose();
+            if(m_saveRestoreFlashInProgress)  // a save to flash that failed
+              MainApplication.progMgr.setCommTimeout(m_oldTimeout);
+            m_saveRestoreFlashInProgress = false;
+          }
           else
             done.run();
         }

@@ -91,7 +91,7 @@ public class CommCommand
 
   public boolean isVariableCommand()
   {
-    return m_opcode == OPCODE_GET || m_opcode == OPCODE_SET;
+    return m_opcode == OPCODE_GET || m_opcode == OPCODE_SET || m_opcode == OPCODE_COPY;
   }
 
   public boolean isSetCommand()

@@ -23,6 +23,6 @@ public class MyDouble
 
   public static String toString(double x, int decimalPlaces)
   {
-    return new BigDecimal(x).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toPlainString();
+    return BigDecimal.valueOf(x).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toPlainString();
   }
 }

@@ -214,6 +214,7 @@ public class JobsTest
     logged("set 83 bank 6 = 1.0");
     enter(screen.pwmBankPanel, "outTextField6", "10");
     waitFor(() -> text(screen.pwmBankPanel, "scaledValueLabel6").equals("41"));
+    assertTrue(MainApplication.progMgr.ampInUse.isValid((short)99, "1", (short)0, false, true));   // no such parameter
   }
 
   @Test
