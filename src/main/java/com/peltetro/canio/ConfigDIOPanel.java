@@ -130,8 +130,6 @@ public class ConfigDIOPanel extends CME2Panel
     private boolean isIntValTrue(int val)
     {
         //Check if the bit for this input/output is set
-        int bits = 1 << m_bitNum;
-        bits = val & (1 << m_bitNum);
         if((val & (1 << m_bitNum)) == (1 << m_bitNum))
             return true;
         else

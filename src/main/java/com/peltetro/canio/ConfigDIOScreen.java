@@ -155,7 +155,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 		long uid = uniqueId.getNext();
 		sendList.add(uid);
 	    MainApplication.progMgr.ampInUse.buildWriteBankedToFlashCommand(uid,
-					(short)37, (short)m_bank, iVal);
+					(short)37, m_bank, iVal);
 	}
 	private void setEnableFault(){
 		int iVal=0;
@@ -183,7 +183,6 @@ public class ConfigDIOScreen extends CME2Dialog {
 	}
 	private void setDebounceTimes(){
 		for(int i =0; i < dioBitArray.length; i++){
-			dioBitArray[i].getDebounceTime();
 		    sendParameter(Features.CAN_IO_DEBOUNCE_INPUT_PARAM_IDS_ARRAY[i],
 		    		dioBitArray[i].getDebounceTime(), (short)36, m_bank);
 		}

@@ -153,7 +153,7 @@ public class IoModule extends Amplifier
     // get host config state
 
     long uid = uniqueId.getNext();
-    sendList.add((Long)uid);
+    sendList.add(uid);
     buildGetHostConfig(uid, (short)20);
 
     // short delay before the compatibility check
@@ -261,7 +261,7 @@ public class IoModule extends Amplifier
 
     if(data == null)
     {
-      return new String(param.getName() + ":\n" + param.getLastError());
+      return param.getName() + ":\n" + param.getLastError();
     }
 
     CommCommand cmd = AmplifierCmdUtils.buildSetCommand(m_canNodeId, param, data);
@@ -431,7 +431,7 @@ public class IoModule extends Amplifier
 	// Set host config channel state before restoring the parameters
 
         long uid = uniqueId.getNext();
-        sendList.add((Long)uid);
+        sendList.add(uid);
         localHostConfig[0].setLocalValue((short)3, (short)1792);
 
         buildSetHostConfig(uid, (short)0, getHostConfigLocalValue((short)0), (short)20);
@@ -575,7 +575,7 @@ public class IoModule extends Amplifier
   private void writeNormalParamToFlash(short paramId)
   {
     long uid = uniqueId.getNext();    
-	sendList.add((Long)uid);
+	sendList.add(uid);
 	// write the param to flash
 
 	if(!buildWriteToFlashCommand(uid, paramId))
@@ -589,7 +589,7 @@ public class IoModule extends Amplifier
     for (short bankNum = 0; bankNum < param.getNumberOfBanks(); bankNum++)
     {
       long uid = uniqueId.getNext();    
-	  sendList.add((Long)uid);
+	  sendList.add(uid);
 	  // write the param to flash
 
     	if(!buildWriteBankedToFlashCommand(uid, param.getParameterID(), bankNum))
@@ -614,12 +614,12 @@ public class IoModule extends Amplifier
   {
     for (short i = 0; i < bankCount; i++)
     {
-      long uniqueId2 = uniqueId.getNext();
+      long uid = uniqueId.getNext();
 
-      sendList.add((Long)uniqueId2);
+      sendList.add(uid);
 
       // copy the param from flash
-      if(!buildCopyBankedParamFromFlash(uniqueId2, paramId, i))
+      if(!buildCopyBankedParamFromFlash(uid, paramId, i))
       {
         CmeMsgBox.displayWarningDialog( "Unable to restore parameter with id = "+ paramId + 
                                            "from Flash.", "Parameter Error");
@@ -628,11 +628,11 @@ public class IoModule extends Amplifier
   }
   private void copyNormalParamFromFlash(short paramId)
   {
-      long uniqueId2 = uniqueId.getNext();
-      sendList.add((Long)uniqueId2);
+      long uid = uniqueId.getNext();
+      sendList.add(uid);
 
       // copy the param from flash
-      if(!buildCopyFromFlashCommand(uniqueId2, paramId))
+      if(!buildCopyFromFlashCommand(uid, paramId))
       {
         CmeMsgBox.displayWarningDialog( "Unable to restore parameter with id = "+ paramId + 
                                            "from Flash.", "Parameter Error");

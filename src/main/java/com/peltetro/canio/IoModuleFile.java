@@ -27,8 +27,7 @@ public class IoModuleFile extends ConfigDataFile
     fileFilter = new CopleyFileFilter("cci","IO Module Files (*.cci)");
     folderPath = MainApplication.IOmodulePath;
 
-    boolean result = super.openFile(frame, direction, title);
-    return result;
+    return super.openFile(frame, direction, title);
   }
 
 
@@ -62,8 +61,6 @@ public class IoModuleFile extends ConfigDataFile
       else if (m_fileVersion > 1)
         return FILE_NEEDS_NEW_SOFTWARE_MSG;
 
-      dataFile.getFilePointer();
-
       line = dataFile.readLine();  // 2
 
       if(line == null)
@@ -71,10 +68,9 @@ public class IoModuleFile extends ConfigDataFile
 
       m_hostConfigArrayString = new String [1];
 
-      String newLine = line;
       String [] data = new String[4];
 
-      Iterator tokens = Utility.DelimitedStringParser.parse(newLine, ",");
+      Iterator tokens = Utility.DelimitedStringParser.parse(line, ",");
 
       for(int i=0; i<data.length; i++)
         data[i] = (String)tokens.next();

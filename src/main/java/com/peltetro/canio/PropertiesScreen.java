@@ -52,9 +52,6 @@ public class PropertiesScreen extends CME2Frame {
 	}
 	
 	private void updateProperties() {
-		String idStr = null;
-		String prefixStr = null;
-		String productCodeStr = null;
 		// build PropertiesScreen ASCII display
 		m_propertiesText = 
 			"Model Number:"						+ "\t"		+ m_modelNumber			+ "\r\n"
