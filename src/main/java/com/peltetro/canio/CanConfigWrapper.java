@@ -13,7 +13,7 @@ public class CanConfigWrapper{
     private int bitRateConfig;
 
     private final int[] bitRateInputMasks = {0x0000, 0x0080, 0x00C0, 0x00E0};
-    private final int[] bitRateShiftValues = {0000, 0007, 0006, 0005};
+    private final int[] bitRateShiftValues = {0, 7, 6, 5};
 
     private Vector bitRateList = new Vector();
 

@@ -10,6 +10,7 @@ import com.peltetro.cmebase.CommCommand;
 import com.peltetro.cmebase.CompanyInfo;
 import com.peltetro.cmebase.CvmCommand;
 import com.peltetro.util.IoModuleConstants;
+import com.peltetro.util.Unit;
 import com.peltetro.util.Utility;
 
 import java.awt.Dimension;
@@ -27,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
@@ -405,7 +407,7 @@ public class CanIoScreen extends CME2Frame {
 					"Download Firmware");
 
 			switch (userResponse) {
-			case 0: { // yes
+			case JOptionPane.YES_OPTION: {
 				SaveDataDialog saveData = new SaveDataDialog(this,
 						"Save Data", true);
 				saveData.pack();
@@ -415,7 +417,7 @@ public class CanIoScreen extends CME2Frame {
 				saveData.show();
 				break;
 			}
-			case 2: { // cancel
+			case JOptionPane.CANCEL_OPTION: {
 				dwnldFwMenuItem.setEnabled(true);
 				return;
 			} // end case cancel
@@ -487,8 +489,8 @@ public class CanIoScreen extends CME2Frame {
 	private void getCvmStatus() {
 		// CVM get-status sub command
 		sendCommand(AmplifierCmdUtils.buildSubCommand(MainApplication.progMgr
-				.ampInUse.getNodeId(), (byte) 20,
-				(short) 17, CvmCommand.subCmdStrings[17]));
+				.ampInUse.getNodeId(), CommCommand.OPCODE_CVM,
+				CvmCommand.GET_STATUS, CvmCommand.subCmdStrings[CvmCommand.GET_STATUS]));
 
 	}
 
@@ -510,14 +512,14 @@ public class CanIoScreen extends CME2Frame {
 
 	private void getAnalogInParams() {
 		for (short i = 0; i < IoModuleConstants.analogIoBankCount; ++i) {
-			getParamFromAmp(i, (short) 65, (short) 93);
+			getParamFromAmp(i, (short) 65, Unit.USER_UNITS);
 		}
 	}
 
 	private void getPwmOutParams() {
 		for (short i = 0; i < IoModuleConstants.analogIoBankCount; ++i) {
 			getParamFromAmp(i, (short) 80, (short) 94);
-			getParamFromAmp(i, (short) 81, (short) 93);
+			getParamFromAmp(i, (short) 81, Unit.USER_UNITS);
 		}
 	}
 

@@ -66,10 +66,10 @@ public class ConfigAnalogIn extends CME2Dialog {
 
     protected void readAllParameters() {
         // Get the parameter values from the local storage
-        scaleTextField.setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 0x42, m_bank, (short) 93));
+        scaleTextField.setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 66, m_bank, Unit.USER_UNITS));
         m_scale = scaleTextField.getText();
 
-        offsetTextField.setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 0x43, m_bank, (short) 93));
+        offsetTextField.setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 67, m_bank, Unit.USER_UNITS));
         m_offset = offsetTextField.getText();
 
     }
@@ -78,8 +78,8 @@ public class ConfigAnalogIn extends CME2Dialog {
 
         m_inhibitGuiEvents = true;
 
-        if (! MainApplication.progMgr.ampInUse.isValid((short) 0x42,
-                scaleTextField.getText(), (short) 93, true, true)) {
+        if (! MainApplication.progMgr.ampInUse.isValid((short) 66,
+                scaleTextField.getText(), Unit.USER_UNITS, true, true)) {
             // value range invalid, revert text field
 
             scaleTextField.setText(m_scale);
@@ -89,7 +89,7 @@ public class ConfigAnalogIn extends CME2Dialog {
 
         try {
             double x = MyDouble.parseUserInputDouble(scaleTextField.getText());
-            scaleTextField.setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits((short) 93)));
+            scaleTextField.setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
         }
         catch (ParseException ex) {
             ex.printStackTrace();
@@ -104,8 +104,8 @@ public class ConfigAnalogIn extends CME2Dialog {
 
         m_inhibitGuiEvents = true;
 
-        if (! MainApplication.progMgr.ampInUse.isValid((short) 0x43,
-                offsetTextField.getText(), (short) 93, true, true)) {
+        if (! MainApplication.progMgr.ampInUse.isValid((short) 67,
+                offsetTextField.getText(), Unit.USER_UNITS, true, true)) {
             // value range invalid, revert text field
             offsetTextField.setText(m_offset);
             m_inhibitGuiEvents = false;
@@ -115,7 +115,7 @@ public class ConfigAnalogIn extends CME2Dialog {
 
         try {
             double x = MyDouble.parseUserInputDouble(offsetTextField.getText());
-            offsetTextField.setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits((short) 93)));
+            offsetTextField.setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
         }
         catch (ParseException ex) {
             ex.printStackTrace();
@@ -128,8 +128,8 @@ public class ConfigAnalogIn extends CME2Dialog {
 
     private void sendParams() {
 
-        sendParameter((short) 0x42, scaleTextField.getText(), (short) 93, m_bank);
-        sendParameter((short) 0x43, offsetTextField.getText(), (short) 93, m_bank);
+        sendParameter((short) 66, scaleTextField.getText(), Unit.USER_UNITS, m_bank);
+        sendParameter((short) 67, offsetTextField.getText(), Unit.USER_UNITS, m_bank);
     }
 
     private void initComponents() {

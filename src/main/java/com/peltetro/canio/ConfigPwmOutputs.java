@@ -64,13 +64,13 @@ public class ConfigPwmOutputs extends CME2Dialog {
         m_pwmPeriod = pwmPeriodTextField.getText();
 
         for (int i = 0; i < scaleValuesArray.length; i++) {
-            scaleValuesArray[i].setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 82, i + offset, (short) 93));
+            scaleValuesArray[i].setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 82, i + offset, Unit.USER_UNITS));
             localScaleValuesArray[i] = scaleValuesArray[i].getText(); // set the new value as the old one
 	    }
 
 
         for (int i = 0; i < offsetValuesArray.length; i++) {
-            offsetValuesArray[i].setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 83, i + offset, (short) 93));
+            offsetValuesArray[i].setText(MainApplication.progMgr.ampInUse.getParameterLocalValue((short) 83, i + offset, Unit.USER_UNITS));
             localOffsetValuesArray[i] = offsetValuesArray[i].getText(); // set the new value as the old one
 	    }
 
@@ -82,7 +82,7 @@ public class ConfigPwmOutputs extends CME2Dialog {
      */
     private boolean scaleTextField_valueChanged(short bankNum) {
         m_inhibitGuiEvents = true;
-        if (MainApplication.progMgr.ampInUse.isValid((short) 82, scaleValuesArray[bankNum].getText(), (short) 93, true, true) == false) {
+        if (MainApplication.progMgr.ampInUse.isValid((short) 82, scaleValuesArray[bankNum].getText(), Unit.USER_UNITS, true, true) == false) {
             scaleValuesArray[bankNum].setText(localScaleValuesArray[bankNum]); // reset value to previous
             m_inhibitGuiEvents = false;
             return false;
@@ -91,7 +91,7 @@ public class ConfigPwmOutputs extends CME2Dialog {
         try {
             double x;
             x = MyDouble.parseUserInputDouble(scaleValuesArray[bankNum].getText());
-            scaleValuesArray[bankNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits((short) 93)));
+            scaleValuesArray[bankNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class ConfigPwmOutputs extends CME2Dialog {
      */
     private boolean offsetTextField_valueChanged(short bankNum) {
         m_inhibitGuiEvents = true;
-        if (MainApplication.progMgr.ampInUse.isValid((short) 83, offsetValuesArray[bankNum].getText(), (short) 93, true, true) == false) {
+        if (MainApplication.progMgr.ampInUse.isValid((short) 83, offsetValuesArray[bankNum].getText(), Unit.USER_UNITS, true, true) == false) {
             offsetValuesArray[bankNum].setText(localOffsetValuesArray[bankNum]); // reset value to previous
             m_inhibitGuiEvents = false;
             return false;
@@ -114,7 +114,7 @@ public class ConfigPwmOutputs extends CME2Dialog {
         try {
             double x;
             x = MyDouble.parseUserInputDouble(offsetValuesArray[bankNum].getText());
-            offsetValuesArray[bankNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits((short) 93)));
+            offsetValuesArray[bankNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -181,9 +181,9 @@ public class ConfigPwmOutputs extends CME2Dialog {
             offset = 6;
         
         for (short i = 0; i < scaleValuesArray.length; i++) 
-            sendParameter((short) 82, scaleValuesArray[i].getText(), (short) 93, (short)(i+offset));
+            sendParameter((short) 82, scaleValuesArray[i].getText(), Unit.USER_UNITS, (short)(i+offset));
         for (short i = 0; i < offsetValuesArray.length; i++) 
-            sendParameter((short) 83, offsetValuesArray[i].getText(), (short) 93, (short)(i+offset));
+            sendParameter((short) 83, offsetValuesArray[i].getText(), Unit.USER_UNITS, (short)(i+offset));
 	    sendParameter(m_pwmPeriodId, pwmPeriodTextField.getText(), (short) 0);
     }
 

@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -151,13 +152,13 @@ public class CtrlAndStatusPanel extends JPanel {
         int userResponse = CmeMsgBox.displayYesNoCancelDialog(MainApplication.canIoScreen,
             "Do you want to save your working data before\nresetting the IO module?", "Reset IO Module");
         switch (userResponse) {
-            case 0:     // yes
+            case JOptionPane.YES_OPTION:
                 SaveDataDialog saveData = new SaveDataDialog(MainApplication.canIoScreen, "Save Data", true);
                 saveData.pack();
                 saveData.setLocation(Utility.getCenterScreenLoc(getSize(), saveData.getSize(), getLocation()));
                 saveData.show();
                 break;
-            case 2:     // cancel
+            case JOptionPane.CANCEL_OPTION:
                 return;
             default:
                 break;
@@ -214,7 +215,7 @@ public class CtrlAndStatusPanel extends JPanel {
         canStatusTextArea.setBackground(SystemColor.info);
         canStatusTextArea.setColumns(20);
         canStatusTextArea.setEditable(false);
-        canStatusTextArea.setFont(new Font("Tahoma", 0, 11));
+        canStatusTextArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
         canStatusTextArea.setRows(3);
         jScrollPane1.setViewportView(canStatusTextArea);
 

@@ -131,7 +131,7 @@ public class IoCanCfgScreen extends CME2Dialog {
     }
 
     protected void handleCommandComplete(CommCommand cmd){
-        if(cmd.getOpcode() == 12)
+        if(cmd.getOpcode() == CommCommand.OPCODE_GET)
            updateLocalValues(cmd.getParameterId());
         updateGUI(cmd.getIOBank(),
                   cmd.getParameterId(),
@@ -212,7 +212,7 @@ public class IoCanCfgScreen extends CME2Dialog {
             CmeMsgBox.displayWarningDialog(this, "Programmed value must be an integer\nin the range from 0 to 127.", "Parameter Error");
             return false;
         }
-        if (temp < 0 || temp > 127) {
+        if (temp < 0 || temp > CanConfigWrapper.MAX_CAN_ADDR) {
             CmeMsgBox.displayWarningDialog(this, " Programmed value must be in the\nrange from 0 to 127.", "Parameter Error");
             return (false);
         } else {
@@ -398,7 +398,7 @@ public class IoCanCfgScreen extends CME2Dialog {
             }
         });
 
-        chooseRatesLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+        chooseRatesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         chooseRatesLabel.setText("Choose Available Bit Rates:");
 
         inputLinesValueLabel.setText("Input Lines Value");

@@ -205,9 +205,9 @@ public class IoModule extends Amplifier
 
     CommCommand cmd = new CommCommand();
     // read from permanent storage (flash)
-    byte data[] = AmplifierCmdUtils.formatIoVarData(ioBank, (byte)16, parameterId);
+    byte data[] = AmplifierCmdUtils.formatIoVarData(ioBank, CommCommand.FLASH_FLAG, parameterId);
 
-		cmd.buildPacket((byte)m_canNodeId, (byte)12, data);
+		cmd.buildPacket((byte)m_canNodeId, CommCommand.OPCODE_GET, data);
     
     cmd.setCommandName("Flash " + param.getGetString());
 		cmd.setUniqueId(uniqueId);
@@ -647,8 +647,8 @@ public class IoModule extends Amplifier
 
     CommCommand cmd = new CommCommand();
 
-    byte data[] = AmplifierCmdUtils.formatIoVarData(bankNum, (byte)16, parameterId);
-    cmd.buildPacket((byte)m_canNodeId, (byte)14, data);
+    byte data[] = AmplifierCmdUtils.formatIoVarData(bankNum, CommCommand.FLASH_FLAG, parameterId);
+    cmd.buildPacket((byte)m_canNodeId, CommCommand.OPCODE_COPY, data);
     cmd.setCommandName(param.getReadString());
 	cmd.setUniqueId(uniqueId);
 	cmd.setParameterID(parameterId);
@@ -667,9 +667,9 @@ public class IoModule extends Amplifier
 
     CommCommand cmd = new CommCommand();
 
-    byte data[] = AmplifierCmdUtils.formatIoVarData(bankNum, (byte)16, paramId, sdata);
+    byte data[] = AmplifierCmdUtils.formatIoVarData(bankNum, CommCommand.FLASH_FLAG, paramId, sdata);
     
-    cmd.buildPacket((byte)m_canNodeId, (byte)13, data);
+    cmd.buildPacket((byte)m_canNodeId, CommCommand.OPCODE_SET, data);
     cmd.setCommandName(param.getWriteString());
     cmd.setUniqueId(uid);
     cmd.setParameterID(paramId);
@@ -687,7 +687,7 @@ public class IoModule extends Amplifier
     CommCommand cmd = new CommCommand();
 
     byte data[] = AmplifierCmdUtils.formatIoVarData(bankNum, (byte)0, paramId);
-    cmd.buildPacket((byte)m_canNodeId, (byte)14, data);
+    cmd.buildPacket((byte)m_canNodeId, CommCommand.OPCODE_COPY, data);
     cmd.setCommandName(param.getWriteString());
     cmd.setUniqueId(uid);
     cmd.setParameterID(paramId);
@@ -799,7 +799,7 @@ public class IoModule extends Amplifier
 
 		short opmode = m_commInstance.connect(devName, m_commInstance.getNodeId(), m_commInstance.getAmplifierBaudRate());
 
-		if(opmode == -32768)	// unknown state
+		if(opmode == Short.MIN_VALUE)	// unknown state
 		{
 			handleConnectError();
 			return;

@@ -2,6 +2,7 @@ package com.peltetro.canio;
 
 import com.peltetro.cme2.CME2Panel;
 import com.peltetro.cme2.MainApplication;
+import com.peltetro.util.Unit;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -97,7 +98,7 @@ public class PWMBankPanel extends CME2Panel
 	
 		//Check text for validity
 		if (!MainApplication.progMgr.ampInUse.isValid((short) 81, pwmOutputValuesArray[bankNum].getText(),
-				(short) 93,
+				Unit.USER_UNITS,
                 true, true) ) 
 		{
 			pwmOutputValuesArray[bankNum].setText(localValuesArray[bankNum]);
@@ -107,7 +108,7 @@ public class PWMBankPanel extends CME2Panel
 	
 		// write the downloadable parameter value to the device
 		sendParameter((short) 81, pwmOutputValuesArray[bankNum].getText(), 
-					 (short) 93, bankNum);
+					 Unit.USER_UNITS, bankNum);
 
 		localValuesArray[bankNum] = pwmOutputValuesArray[bankNum].getText();
 		

@@ -80,7 +80,7 @@ public class PropertiesScreen extends CME2Frame {
 		});
 
 		propertiesTextArea.setColumns(20);
-		propertiesTextArea.setFont(new Font("Dialog", 0, 12));
+		propertiesTextArea.setFont(new Font("Dialog", Font.PLAIN, 12));
 		propertiesTextArea.setRows(5);
 		jScrollPane1.setViewportView(propertiesTextArea);
 

@@ -68,10 +68,10 @@ public class Communications extends Thread
     return connect();
   }
 
-  // returns the operating mode, -32768 when the module can't be reached
+  // returns the operating mode, Short.MIN_VALUE when the module can't be reached
   public short connect(String deviceName, int nodeId, int baudRate)
   {
-    return connect(nodeId) ? 0 : (short)-32768;
+    return connect(nodeId) ? 0 : Short.MIN_VALUE;
   }
 
   public synchronized void close()

@@ -45,12 +45,12 @@ public class Features
     add(1, "Model Number", Parameter.TYPE_STRING, 0, 40);
     add(2, "Manufacturing Date", Parameter.TYPE_STRING, 0, 40);
     add(3, "Hardware Type", Parameter.TYPE_UWORD, 0, 0xffff);
-    add(16, "Firmware Version", Parameter.TYPE_WORD, -32768, 32767);
+    add(16, "Firmware Version", Parameter.TYPE_WORD, Short.MIN_VALUE, Short.MAX_VALUE);
     add(19, "IO Module Name", Parameter.TYPE_STRING, 0, 40);
     add(21, "CAN Node ID Configuration", Parameter.TYPE_UWORD, 0, 0xffff);
     add(22, "CAN Bit Rate Configuration", Parameter.TYPE_UWORD, 0, 0xffff);
     add(23, "CAN Node ID", Parameter.TYPE_UWORD, 0, 127);
-    add(24, "CAN Status", Parameter.TYPE_WORD, -32768, 32767);
+    add(24, "CAN Status", Parameter.TYPE_WORD, Short.MIN_VALUE, Short.MAX_VALUE);
     add(25, "CAN Bit Rate", Parameter.TYPE_UWORD, 0, 7);
     add(30, "PWM Period Bank A", Parameter.TYPE_LONG, 1000, 10000000);
     add(31, "PWM Period Bank B", Parameter.TYPE_LONG, 1000, 10000000);
