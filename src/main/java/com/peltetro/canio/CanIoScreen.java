@@ -302,7 +302,7 @@ public class CanIoScreen extends CME2Frame {
 		
 		case 80: {
 			// raw output value.
-			pwmBankPanel.setPWMRawoutputValue(ioBank, newValue);
+			pwmBankPanel.setPWMRawOutputValue(ioBank, newValue);
 			break;
 		}
 		
@@ -331,7 +331,7 @@ public class CanIoScreen extends CME2Frame {
 		}
 	}
 
-	public void intCtrlAndCvmPanel() {
+	public void initCtrlAndCvmPanel() {
 		ctrlAndStatusPanel.initCvmPanel();
 	}
 

@@ -9,9 +9,9 @@ import com.peltetro.util.Utility;
 public class ConfigDIOPanel extends CME2Panel
 {
     /** Creates new form ConfigDIOPanel */
-    public ConfigDIOPanel(short bank_num, short bitNum)
+    public ConfigDIOPanel(short bankNum, short bitNum)
     {
-        m_bankNum = bank_num;
+        m_bankNum = bankNum;
         m_bitNum = bitNum;
         initComponents();
     }

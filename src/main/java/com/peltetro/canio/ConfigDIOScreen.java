@@ -104,7 +104,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 		}
 	}
 
-	private void okButton_ActionPerformed(){
+	private void sendParams(){
 		setIsInput();
 		setInvert();
 		if(inputRadioButton.isSelected()){
@@ -205,7 +205,7 @@ public class ConfigDIOScreen extends CME2Dialog {
         inputRadioButton = new JRadioButton();
         outputRadioButton = new JRadioButton();
         inputHeadingsPanel = new JPanel();
-        inverInputLabel = new JLabel();
+        invertInputLabel = new JLabel();
         pullupLabel = new JLabel();
         debounceLabel = new JLabel();
         outputHeadingsPanel = new JPanel();
@@ -274,7 +274,7 @@ public class ConfigDIOScreen extends CME2Dialog {
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        inverInputLabel.setText("Invert");
+        invertInputLabel.setText("Invert");
 
         pullupLabel.setText("Pull Up");
 
@@ -286,7 +286,7 @@ public class ConfigDIOScreen extends CME2Dialog {
             inputHeadingsPanelLayout.createParallelGroup(GroupLayout.LEADING)
             .add(inputHeadingsPanelLayout.createSequentialGroup()
                 .add(65, 65, 65)
-                .add(inverInputLabel)
+                .add(invertInputLabel)
                 .add(20, 20, 20)
                 .add(pullupLabel)
                 .add(30, 30, 30)
@@ -299,7 +299,7 @@ public class ConfigDIOScreen extends CME2Dialog {
                 .add(inputHeadingsPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(pullupLabel)
                     .add(debounceLabel)
-                    .add(inverInputLabel))
+                    .add(invertInputLabel))
                 .addContainerGap())
         );
 
@@ -468,7 +468,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 
     private void applyButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_applyButtonActionPerformed
         // Send the values to the module.
-		okButton_ActionPerformed();
+		sendParams();
     }//GEN-LAST:event_applyButtonActionPerformed
 
     private void inputRadioButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_inputRadioButtonActionPerformed
@@ -483,7 +483,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 
     private void okButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
         // Send the values to the module and close the dialog.
-		okButton_ActionPerformed();
+		sendParams();
 		dispose();
     }//GEN-LAST:event_okButtonActionPerformed
 
@@ -509,7 +509,7 @@ public class ConfigDIOScreen extends CME2Dialog {
     private JButton helpButton;
     private JPanel inputHeadingsPanel;
     private JRadioButton inputRadioButton;
-    private JLabel inverInputLabel;
+    private JLabel invertInputLabel;
     private JLabel jLabel4;
     private JPanel mainPanel;
     private JButton okButton;

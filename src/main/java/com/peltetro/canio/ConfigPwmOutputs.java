@@ -80,22 +80,22 @@ public class ConfigPwmOutputs extends CME2Dialog {
     /*
      * Validate the value of a scale, in order to accept it.
      */
-    private boolean scaleTextField_valueChanged(short bankNum) {
+    private boolean scaleTextField_valueChanged(short outputNum) {
         m_inhibitGuiEvents = true;
-        if (MainApplication.progMgr.ampInUse.isValid((short) 82, scaleValuesArray[bankNum].getText(), Unit.USER_UNITS, true, true) == false) {
-            scaleValuesArray[bankNum].setText(localScaleValuesArray[bankNum]); // reset value to previous
+        if (MainApplication.progMgr.ampInUse.isValid((short) 82, scaleValuesArray[outputNum].getText(), Unit.USER_UNITS, true, true) == false) {
+            scaleValuesArray[outputNum].setText(localScaleValuesArray[outputNum]); // reset value to previous
             m_inhibitGuiEvents = false;
             return false;
         }
 
         try {
             double x;
-            x = MyDouble.parseUserInputDouble(scaleValuesArray[bankNum].getText());
-            scaleValuesArray[bankNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
+            x = MyDouble.parseUserInputDouble(scaleValuesArray[outputNum].getText());
+            scaleValuesArray[outputNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        localScaleValuesArray[bankNum] = scaleValuesArray[bankNum].getText(); // set the new value as the old one
+        localScaleValuesArray[outputNum] = scaleValuesArray[outputNum].getText(); // set the new value as the old one
         m_inhibitGuiEvents = false;
         return true;
     }
@@ -103,22 +103,22 @@ public class ConfigPwmOutputs extends CME2Dialog {
     /*
      * Validate the value of a offset, in order to accept it.
      */
-    private boolean offsetTextField_valueChanged(short bankNum) {
+    private boolean offsetTextField_valueChanged(short outputNum) {
         m_inhibitGuiEvents = true;
-        if (MainApplication.progMgr.ampInUse.isValid((short) 83, offsetValuesArray[bankNum].getText(), Unit.USER_UNITS, true, true) == false) {
-            offsetValuesArray[bankNum].setText(localOffsetValuesArray[bankNum]); // reset value to previous
+        if (MainApplication.progMgr.ampInUse.isValid((short) 83, offsetValuesArray[outputNum].getText(), Unit.USER_UNITS, true, true) == false) {
+            offsetValuesArray[outputNum].setText(localOffsetValuesArray[outputNum]); // reset value to previous
             m_inhibitGuiEvents = false;
             return false;
         }
 
         try {
             double x;
-            x = MyDouble.parseUserInputDouble(offsetValuesArray[bankNum].getText());
-            offsetValuesArray[bankNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
+            x = MyDouble.parseUserInputDouble(offsetValuesArray[outputNum].getText());
+            offsetValuesArray[outputNum].setText(MyDouble.toString(x, Unit.getDecimalPlacesForUnits(Unit.USER_UNITS)));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        localOffsetValuesArray[bankNum] = offsetValuesArray[bankNum].getText(); // set the new value as the old one
+        localOffsetValuesArray[outputNum] = offsetValuesArray[outputNum].getText(); // set the new value as the old one
         m_inhibitGuiEvents = false;
         return true;
     }
@@ -126,11 +126,11 @@ public class ConfigPwmOutputs extends CME2Dialog {
     /*
      * Focus lost event handler
      */
-    private void scaleTextFieldFocusLost(short bankNum) {
+    private void scaleTextFieldFocusLost(short outputNum) {
         if (!m_inhibitGuiEvents) {
-            if (scaleValuesArray[bankNum].getText().compareTo(localScaleValuesArray[bankNum]) != 0) {
-                if (scaleTextField_valueChanged(bankNum) == false) {
-                    scaleValuesArray[bankNum].requestFocus();
+            if (scaleValuesArray[outputNum].getText().compareTo(localScaleValuesArray[outputNum]) != 0) {
+                if (scaleTextField_valueChanged(outputNum) == false) {
+                    scaleValuesArray[outputNum].requestFocus();
                     return;
                 }
             }
@@ -141,22 +141,22 @@ public class ConfigPwmOutputs extends CME2Dialog {
      * return focus when clicking enter in scale textfield
      */
 
-    private void scaleTextFieldActionPerformed(short bankNum) {
-        if (scaleTextField_valueChanged(bankNum) == true) {
-            scaleValuesArray[bankNum].transferFocus();
+    private void scaleTextFieldActionPerformed(short outputNum) {
+        if (scaleTextField_valueChanged(outputNum) == true) {
+            scaleValuesArray[outputNum].transferFocus();
         } else {
-            scaleValuesArray[bankNum].requestFocus();
+            scaleValuesArray[outputNum].requestFocus();
         }
     }
 
     /*
      * Focus lost event handler
      */
-    private void offsetTextFieldFocusLost(short bankNum) {
+    private void offsetTextFieldFocusLost(short outputNum) {
         if (!m_inhibitGuiEvents) {
-            if (offsetValuesArray[bankNum].getText().compareTo(localOffsetValuesArray[bankNum]) != 0) {
-                if (offsetTextField_valueChanged(bankNum) == false) {
-                    offsetValuesArray[bankNum].requestFocus();
+            if (offsetValuesArray[outputNum].getText().compareTo(localOffsetValuesArray[outputNum]) != 0) {
+                if (offsetTextField_valueChanged(outputNum) == false) {
+                    offsetValuesArray[outputNum].requestFocus();
                     return;
                 }
             }
@@ -167,11 +167,11 @@ public class ConfigPwmOutputs extends CME2Dialog {
      * return focus when clicking enter in offset textfield
      */
 
-    private void offsetTextFieldActionPerformed(short bankNum) {
-        if (offsetTextField_valueChanged(bankNum) == true) {
-            offsetValuesArray[bankNum].transferFocus();
+    private void offsetTextFieldActionPerformed(short outputNum) {
+        if (offsetTextField_valueChanged(outputNum) == true) {
+            offsetValuesArray[outputNum].transferFocus();
         } else {
-            offsetValuesArray[bankNum].requestFocus();
+            offsetValuesArray[outputNum].requestFocus();
         }
     }
 

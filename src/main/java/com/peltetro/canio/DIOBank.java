@@ -108,7 +108,7 @@ public class DIOBank extends CME2Panel {
 		bankPanel = new JPanel();
 		hexLabel = new JLabel();
 		bank1StatePanel = new JPanel();
-		Status1Label = new JLabel();
+		status1Label = new JLabel();
 		status2Label = new JLabel();
 		status3Label = new JLabel();
 		status4Label = new JLabel();
@@ -142,8 +142,8 @@ public class DIOBank extends CME2Panel {
 		hexLabel.setText("Hex Value");
 		
 		bank1StatePanel.setBorder(BorderFactory.createEtchedBorder());
-		Status1Label.setHorizontalAlignment(SwingConstants.CENTER);
-		Status1Label.setText("0");
+		status1Label.setHorizontalAlignment(SwingConstants.CENTER);
+		status1Label.setText("0");
 		status2Label.setHorizontalAlignment(SwingConstants.CENTER);
 		status2Label.setText("1");
 		status2Label.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -386,7 +386,7 @@ public class DIOBank extends CME2Panel {
 		                        .add(bank1StatePanelLayout
 		                                .createParallelGroup(
 		                                        GroupLayout.LEADING)
-		                                .add(Status1Label, GroupLayout.PREFERRED_SIZE, 14,
+		                                .add(status1Label, GroupLayout.PREFERRED_SIZE, 14,
 		                                        GroupLayout.PREFERRED_SIZE)
 		                                .add(status1, GroupLayout.PREFERRED_SIZE,
 		                                        14, GroupLayout.PREFERRED_SIZE)
@@ -415,7 +415,7 @@ public class DIOBank extends CME2Panel {
 		                                                .add(status4Label)
 		                                                .add(status3Label)
 		                                                .add(status2Label)
-		                                                .add(Status1Label))
+		                                                .add(status1Label))
 		                                        .add(2, 2, 2)
 		                                        .add(bank1StatePanelLayout
 		                                                .createParallelGroup(
@@ -617,7 +617,7 @@ public class DIOBank extends CME2Panel {
 	private ButtonGroup IObuttonGroup;
 	private JLabel inputOutputLabel;
 	private JPanel bankPanel;
-	private JLabel Status1Label;
+	private JLabel status1Label;
 	private JLabel status1;
 	private JLabel status2;
 	private JLabel status2Label;

@@ -23,7 +23,7 @@ public class IoCanCfgScreen extends CME2Dialog {
     private int m_bitRateCfg;
     private CanConfigWrapper canConfig;
     private int inputLineStates;
-    private javax.swing.JLabel NewBitRateLabel;
+    private javax.swing.JLabel newBitRateLabel;
     private javax.swing.JPanel addrCfgPanel;
     private javax.swing.JComboBox addrInputsComboBox;
     private javax.swing.JLabel addrInputsLabel;
@@ -36,7 +36,7 @@ public class IoCanCfgScreen extends CME2Dialog {
     private javax.swing.JLabel chooseRatesLabel;
     private javax.swing.JLabel corresBitRateLabel;
     private javax.swing.JButton helpButton;
-    private javax.swing.JLabel inptusAddrValue;
+    private javax.swing.JLabel inputsAddrValue;
     private javax.swing.JLabel inputAddrValueLabel;
     private javax.swing.JLabel inputLinesValueLabel;
     private javax.swing.JComboBox inputVal0ComboBox;
@@ -205,14 +205,14 @@ public class IoCanCfgScreen extends CME2Dialog {
     }
 
     private boolean isProgrammedValueValid(String programmedValue){
-        int temp;
+        int value;
         try {
-            temp = Integer.parseInt(programmedValue);
+            value = Integer.parseInt(programmedValue);
         } catch (NumberFormatException excp) {
             CmeMsgBox.displayWarningDialog(this, "Programmed value must be an integer\nin the range from 0 to 127.", "Parameter Error");
             return false;
         }
-        if (temp < 0 || temp > CanConfigWrapper.MAX_CAN_ADDR) {
+        if (value < 0 || value > CanConfigWrapper.MAX_CAN_ADDR) {
             CmeMsgBox.displayWarningDialog(this, " Programmed value must be in the\nrange from 0 to 127.", "Parameter Error");
             return (false);
         } else {
@@ -246,7 +246,7 @@ public class IoCanCfgScreen extends CME2Dialog {
         totalAddressValue += canConfig.getProgrammedValue();
         totalAddressValue &= 0x7f;
         addrResultValue.setText(Integer.toString(totalAddressValue));
-        inptusAddrValue.setText(Integer.toString(addrLinesValue));
+        inputsAddrValue.setText(Integer.toString(addrLinesValue));
     }
 
     private void setResultingBitRate(){
@@ -265,7 +265,7 @@ public class IoCanCfgScreen extends CME2Dialog {
         addrResultLabel = new javax.swing.JLabel();
         addrResultValue = new javax.swing.JLabel();
         progValueTextField = new javax.swing.JTextField();
-        inptusAddrValue = new javax.swing.JLabel();
+        inputsAddrValue = new javax.swing.JLabel();
         addrInputsComboBox = new javax.swing.JComboBox();
         bitRateCfgPanel = new javax.swing.JPanel();
         bitRateLabel = new javax.swing.JLabel();
@@ -280,7 +280,7 @@ public class IoCanCfgScreen extends CME2Dialog {
         inputVal1ComboBox = new javax.swing.JComboBox();
         inputVal2ComboBox = new javax.swing.JComboBox();
         inputVal3ComboBox = new javax.swing.JComboBox();
-        NewBitRateLabel = new javax.swing.JLabel();
+        newBitRateLabel = new javax.swing.JLabel();
         newBitRateValue = new javax.swing.JLabel();
         corresBitRateLabel = new javax.swing.JLabel();
         helpButton = new javax.swing.JButton();
@@ -324,10 +324,10 @@ public class IoCanCfgScreen extends CME2Dialog {
             }
         });
 
-        inptusAddrValue.setBackground(java.awt.SystemColor.info);
-        inptusAddrValue.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        inptusAddrValue.setText("0");
-        inptusAddrValue.setOpaque(true);
+        inputsAddrValue.setBackground(java.awt.SystemColor.info);
+        inputsAddrValue.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
+        inputsAddrValue.setText("0");
+        inputsAddrValue.setOpaque(true);
 
         addrInputsComboBox.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "0", "1", "2", "3", "4", "5", "6", "7" }));
         addrInputsComboBox.addActionListener(new java.awt.event.ActionListener() {
@@ -355,12 +355,12 @@ public class IoCanCfgScreen extends CME2Dialog {
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 28, Short.MAX_VALUE)
                         .add(addrCfgPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                             .add(addrInputsComboBox, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 41, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-                            .add(inptusAddrValue)
+                            .add(inputsAddrValue)
                             .add(progValueTextField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))))
                 .addContainerGap())
         );
 
-        addrCfgPanelLayout.linkSize(new java.awt.Component[] {addrInputsComboBox, addrResultValue, inptusAddrValue, progValueTextField}, org.jdesktop.layout.GroupLayout.HORIZONTAL);
+        addrCfgPanelLayout.linkSize(new java.awt.Component[] {addrInputsComboBox, addrResultValue, inputsAddrValue, progValueTextField}, org.jdesktop.layout.GroupLayout.HORIZONTAL);
 
         addrCfgPanelLayout.setVerticalGroup(
             addrCfgPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -372,7 +372,7 @@ public class IoCanCfgScreen extends CME2Dialog {
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 24, Short.MAX_VALUE)
                 .add(addrCfgPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(inputAddrValueLabel)
-                    .add(inptusAddrValue))
+                    .add(inputsAddrValue))
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(addrCfgPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(progValueLabel)
@@ -439,7 +439,7 @@ public class IoCanCfgScreen extends CME2Dialog {
             }
         });
 
-        NewBitRateLabel.setText("New Resulting Bit Rate:");
+        newBitRateLabel.setText("New Resulting Bit Rate:");
 
         newBitRateValue.setBackground(java.awt.SystemColor.info);
         newBitRateValue.setText("800Kbit/s");
@@ -485,7 +485,7 @@ public class IoCanCfgScreen extends CME2Dialog {
                                 .add(14, 14, 14)))
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED))
                     .add(bitRateCfgPanelLayout.createSequentialGroup()
-                        .add(NewBitRateLabel)
+                        .add(newBitRateLabel)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                         .add(newBitRateValue, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 72, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap())
@@ -501,7 +501,7 @@ public class IoCanCfgScreen extends CME2Dialog {
                     .add(bitRateInputsComboBox, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                 .add(16, 16, 16)
                 .add(bitRateCfgPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-                    .add(NewBitRateLabel)
+                    .add(newBitRateLabel)
                     .add(newBitRateValue))
                 .add(21, 21, 21)
                 .add(chooseRatesLabel)

@@ -177,7 +177,7 @@ public class IoModule extends Amplifier
     MainApplication.canIoScreen.startMonitor();
     
     // create IO bank buttons etc.
-    MainApplication.canIoScreen.intCtrlAndCvmPanel();
+    MainApplication.canIoScreen.initCtrlAndCvmPanel();
   }
 
   /**************************************************************************

@@ -59,9 +59,9 @@ public class PWMBankPanel extends CME2Panel
 			    outTextField4, outTextField5, outTextField6, outTextField7, 
 			    outTextField8, outTextField9, outTextField10, outTextField11};
 
-		pwmRawValuesArray = new JLabel[]{scaledValueLabel0, scaledValueLabel1, scaledValueLabel2, scaledValueLabel3, 
-			    scaledValueLabel4, scaledValueLabel5, scaledValueLabel6, scaledValueLabel7, 
-			    scaledValueLabel8, scaledValueLabel9, scaledValueLabel10, scaledValueLabel11};
+		pwmRawValuesArray = new JLabel[]{rawValueLabel0, rawValueLabel1, rawValueLabel2, rawValueLabel3, 
+			    rawValueLabel4, rawValueLabel5, rawValueLabel6, rawValueLabel7, 
+			    rawValueLabel8, rawValueLabel9, rawValueLabel10, rawValueLabel11};
 	
 		
 		m_inhibitGuiEvents = true;
@@ -72,7 +72,7 @@ public class PWMBankPanel extends CME2Panel
 	}
 
 			
-	public void setPWMRawoutputValue(short bankNum, String newValue)
+	public void setPWMRawOutputValue(short bankNum, String newValue)
 	{
 		pwmRawValuesArray[bankNum].setText(newValue);
 	}
@@ -162,14 +162,14 @@ public class PWMBankPanel extends CME2Panel
 		outTextField5 = new JTextField();
 		scaledLabelA = new JLabel();
 		configAButton = new JButton();
-		scaledValueLabel0 = new JLabel();
-		scaledValueLabel1 = new JLabel();
-		scaledValueLabel2 = new JLabel();
-		scaledValueLabel3 = new JLabel();
-		scaledValueLabel4 = new JLabel();
-		scaledValueLabel5 = new JLabel();
+		rawValueLabel0 = new JLabel();
+		rawValueLabel1 = new JLabel();
+		rawValueLabel2 = new JLabel();
+		rawValueLabel3 = new JLabel();
+		rawValueLabel4 = new JLabel();
+		rawValueLabel5 = new JLabel();
 		jLabel1 = new JLabel();
-		bankAPanel1 = new JPanel();
+		bankBPanel = new JPanel();
 		outLabel6 = new JLabel();
 		outLabel7 = new JLabel();
 		outLabel8 = new JLabel();
@@ -184,12 +184,12 @@ public class PWMBankPanel extends CME2Panel
 		outTextField11 = new JTextField();
 		scaledUnitsLabelB = new JLabel();
 		configBButton = new JButton();
-		scaledValueLabel6 = new JLabel();
-		scaledValueLabel7 = new JLabel();
-		scaledValueLabel8 = new JLabel();
-		scaledValueLabel9 = new JLabel();
-		scaledValueLabel10 = new JLabel();
-		scaledValueLabel11 = new JLabel();
+		rawValueLabel6 = new JLabel();
+		rawValueLabel7 = new JLabel();
+		rawValueLabel8 = new JLabel();
+		rawValueLabel9 = new JLabel();
+		rawValueLabel10 = new JLabel();
+		rawValueLabel11 = new JLabel();
 		jLabel2 = new JLabel();
 
 		bankAPanel.setBorder(BorderFactory.createTitledBorder("PWM Output Bank A"));
@@ -286,59 +286,59 @@ public class PWMBankPanel extends CME2Panel
 			}
 		});
 
-		scaledValueLabel0.setBackground(new Color(0, 0, 0));
-		scaledValueLabel0.setForeground(new Color(0, 204, 0));
-		scaledValueLabel0.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel0.setText("0");
-		scaledValueLabel0.setMaximumSize(new Dimension(40, 16));
-		scaledValueLabel0.setMinimumSize(new Dimension(40, 16));
-		scaledValueLabel0.setOpaque(true);
-		scaledValueLabel0.setPreferredSize(new Dimension(40, 16));
+		rawValueLabel0.setBackground(new Color(0, 0, 0));
+		rawValueLabel0.setForeground(new Color(0, 204, 0));
+		rawValueLabel0.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel0.setText("0");
+		rawValueLabel0.setMaximumSize(new Dimension(40, 16));
+		rawValueLabel0.setMinimumSize(new Dimension(40, 16));
+		rawValueLabel0.setOpaque(true);
+		rawValueLabel0.setPreferredSize(new Dimension(40, 16));
 
-		scaledValueLabel1.setBackground(new Color(0, 0, 0));
-		scaledValueLabel1.setForeground(new Color(0, 204, 0));
-		scaledValueLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel1.setText("0");
-		scaledValueLabel1.setMaximumSize(new Dimension(40, 16));
-		scaledValueLabel1.setMinimumSize(new Dimension(40, 16));
-		scaledValueLabel1.setOpaque(true);
-		scaledValueLabel1.setPreferredSize(new Dimension(40, 16));
+		rawValueLabel1.setBackground(new Color(0, 0, 0));
+		rawValueLabel1.setForeground(new Color(0, 204, 0));
+		rawValueLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel1.setText("0");
+		rawValueLabel1.setMaximumSize(new Dimension(40, 16));
+		rawValueLabel1.setMinimumSize(new Dimension(40, 16));
+		rawValueLabel1.setOpaque(true);
+		rawValueLabel1.setPreferredSize(new Dimension(40, 16));
 
-		scaledValueLabel2.setBackground(new Color(0, 0, 0));
-		scaledValueLabel2.setForeground(new Color(0, 204, 0));
-		scaledValueLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel2.setText("0");
-		scaledValueLabel2.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel2.setMinimumSize(new Dimension(40, 16));
-		scaledValueLabel2.setOpaque(true);
-		scaledValueLabel2.setPreferredSize(new Dimension(40, 16));
+		rawValueLabel2.setBackground(new Color(0, 0, 0));
+		rawValueLabel2.setForeground(new Color(0, 204, 0));
+		rawValueLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel2.setText("0");
+		rawValueLabel2.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel2.setMinimumSize(new Dimension(40, 16));
+		rawValueLabel2.setOpaque(true);
+		rawValueLabel2.setPreferredSize(new Dimension(40, 16));
 
-		scaledValueLabel3.setBackground(new Color(0, 0, 0));
-		scaledValueLabel3.setForeground(new Color(0, 204, 0));
-		scaledValueLabel3.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel3.setText("0");
-		scaledValueLabel3.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel3.setMinimumSize(new Dimension(40, 16));
-		scaledValueLabel3.setOpaque(true);
-		scaledValueLabel3.setPreferredSize(new Dimension(40, 16));
+		rawValueLabel3.setBackground(new Color(0, 0, 0));
+		rawValueLabel3.setForeground(new Color(0, 204, 0));
+		rawValueLabel3.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel3.setText("0");
+		rawValueLabel3.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel3.setMinimumSize(new Dimension(40, 16));
+		rawValueLabel3.setOpaque(true);
+		rawValueLabel3.setPreferredSize(new Dimension(40, 16));
 
-		scaledValueLabel4.setBackground(new Color(0, 0, 0));
-		scaledValueLabel4.setForeground(new Color(0, 204, 0));
-		scaledValueLabel4.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel4.setText("0");
-		scaledValueLabel4.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel4.setMinimumSize(new Dimension(40, 16));
-		scaledValueLabel4.setOpaque(true);
-		scaledValueLabel4.setPreferredSize(new Dimension(40, 16));
+		rawValueLabel4.setBackground(new Color(0, 0, 0));
+		rawValueLabel4.setForeground(new Color(0, 204, 0));
+		rawValueLabel4.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel4.setText("0");
+		rawValueLabel4.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel4.setMinimumSize(new Dimension(40, 16));
+		rawValueLabel4.setOpaque(true);
+		rawValueLabel4.setPreferredSize(new Dimension(40, 16));
 
-		scaledValueLabel5.setBackground(new Color(0, 0, 0));
-		scaledValueLabel5.setForeground(new Color(0, 204, 0));
-		scaledValueLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel5.setText("0");
-		scaledValueLabel5.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel5.setMinimumSize(new Dimension(40, 16));
-		scaledValueLabel5.setOpaque(true);
-		scaledValueLabel5.setPreferredSize(new Dimension(40, 16));
+		rawValueLabel5.setBackground(new Color(0, 0, 0));
+		rawValueLabel5.setForeground(new Color(0, 204, 0));
+		rawValueLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel5.setText("0");
+		rawValueLabel5.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel5.setMinimumSize(new Dimension(40, 16));
+		rawValueLabel5.setOpaque(true);
+		rawValueLabel5.setPreferredSize(new Dimension(40, 16));
 
 		jLabel1.setText("Value");
 
@@ -369,26 +369,26 @@ public class PWMBankPanel extends CME2Panel
 							GroupLayout.PREFERRED_SIZE, 60,
 							GroupLayout.PREFERRED_SIZE)).add(32, 32, 32).add(
 							bankAPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(
-								bankAPanelLayout.createSequentialGroup().add(scaledValueLabel5,
+								bankAPanelLayout.createSequentialGroup().add(rawValueLabel5,
 									GroupLayout.PREFERRED_SIZE, 40,
 									GroupLayout.PREFERRED_SIZE)
 									.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)).add(
-								bankAPanelLayout.createSequentialGroup().add(scaledValueLabel4,
+								bankAPanelLayout.createSequentialGroup().add(rawValueLabel4,
 									GroupLayout.PREFERRED_SIZE, 40,
 									GroupLayout.PREFERRED_SIZE)
 									.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)).add(
-								bankAPanelLayout.createSequentialGroup().add(scaledValueLabel3,
+								bankAPanelLayout.createSequentialGroup().add(rawValueLabel3,
 									GroupLayout.PREFERRED_SIZE, 40,
 									GroupLayout.PREFERRED_SIZE)
 									.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)).add(
-								scaledValueLabel2, GroupLayout.PREFERRED_SIZE, 40,
-								GroupLayout.PREFERRED_SIZE).add(scaledValueLabel1,
+								rawValueLabel2, GroupLayout.PREFERRED_SIZE, 40,
+								GroupLayout.PREFERRED_SIZE).add(rawValueLabel1,
 								GroupLayout.PREFERRED_SIZE, 40,
 								GroupLayout.PREFERRED_SIZE))).add(
 						2,
 						bankAPanelLayout.createSequentialGroup().add(outTextField0,
 							GroupLayout.PREFERRED_SIZE, 60,
-							GroupLayout.PREFERRED_SIZE).add(32, 32, 32).add(scaledValueLabel0,
+							GroupLayout.PREFERRED_SIZE).add(32, 32, 32).add(rawValueLabel0,
 							GroupLayout.PREFERRED_SIZE, 40,
 							GroupLayout.PREFERRED_SIZE))).add(12, 12,
 					12)).add(
@@ -401,21 +401,21 @@ public class PWMBankPanel extends CME2Panel
 					bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(
 						scaledLabelA).add(jLabel1)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
 					bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outLabel0).add(
-						scaledValueLabel0, GroupLayout.PREFERRED_SIZE, -1,
+						rawValueLabel0, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE).add(outTextField0,
 						GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
 					bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outTextField1,
 						GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(outLabel1).add(
-						scaledValueLabel1, GroupLayout.PREFERRED_SIZE, -1,
+						rawValueLabel1, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
 					bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outTextField2,
 						GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(outLabel2).add(
-						scaledValueLabel2, GroupLayout.PREFERRED_SIZE, -1,
+						rawValueLabel2, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanelLayout.createParallelGroup(GroupLayout.LEADING).add(scaledValueLabel3,
+					bankAPanelLayout.createParallelGroup(GroupLayout.LEADING).add(rawValueLabel3,
 						GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE).add(
 						bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outTextField3,
@@ -423,16 +423,16 @@ public class PWMBankPanel extends CME2Panel
 							outLabel3))).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
 					bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outTextField4,
 						GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(
-						scaledValueLabel4, GroupLayout.PREFERRED_SIZE, -1,
+						rawValueLabel4, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE).add(outLabel4)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
 					bankAPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outTextField5,
 						GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(
-						scaledValueLabel5, GroupLayout.PREFERRED_SIZE, -1,
+						rawValueLabel5, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE).add(outLabel5)).add(19, 19, 19).add(
 					configAButton).add(23, 23, 23)));
 
-		bankAPanel1.setBorder(BorderFactory.createTitledBorder("PWM Output Bank B"));
+		bankBPanel.setBorder(BorderFactory.createTitledBorder("PWM Output Bank B"));
 		outLabel6.setText("Output 0");
 
 		outLabel7.setText("Output 1");
@@ -526,168 +526,168 @@ public class PWMBankPanel extends CME2Panel
 			}
 		});
 
-		scaledValueLabel6.setBackground(new Color(0, 0, 0));
-		scaledValueLabel6.setForeground(new Color(0, 204, 0));
-		scaledValueLabel6.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel6.setText("0");
-		scaledValueLabel6.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel6.setMinimumSize(new Dimension(50, 16));
-		scaledValueLabel6.setOpaque(true);
-		scaledValueLabel6.setPreferredSize(new Dimension(50, 16));
+		rawValueLabel6.setBackground(new Color(0, 0, 0));
+		rawValueLabel6.setForeground(new Color(0, 204, 0));
+		rawValueLabel6.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel6.setText("0");
+		rawValueLabel6.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel6.setMinimumSize(new Dimension(50, 16));
+		rawValueLabel6.setOpaque(true);
+		rawValueLabel6.setPreferredSize(new Dimension(50, 16));
 
-		scaledValueLabel7.setBackground(new Color(0, 0, 0));
-		scaledValueLabel7.setForeground(new Color(0, 204, 0));
-		scaledValueLabel7.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel7.setText("0");
-		scaledValueLabel7.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel7.setMinimumSize(new Dimension(50, 16));
-		scaledValueLabel7.setOpaque(true);
-		scaledValueLabel7.setPreferredSize(new Dimension(50, 16));
+		rawValueLabel7.setBackground(new Color(0, 0, 0));
+		rawValueLabel7.setForeground(new Color(0, 204, 0));
+		rawValueLabel7.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel7.setText("0");
+		rawValueLabel7.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel7.setMinimumSize(new Dimension(50, 16));
+		rawValueLabel7.setOpaque(true);
+		rawValueLabel7.setPreferredSize(new Dimension(50, 16));
 
-		scaledValueLabel8.setBackground(new Color(0, 0, 0));
-		scaledValueLabel8.setForeground(new Color(0, 204, 0));
-		scaledValueLabel8.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel8.setText("0");
-		scaledValueLabel8.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel8.setMinimumSize(new Dimension(50, 16));
-		scaledValueLabel8.setOpaque(true);
-		scaledValueLabel8.setPreferredSize(new Dimension(50, 16));
+		rawValueLabel8.setBackground(new Color(0, 0, 0));
+		rawValueLabel8.setForeground(new Color(0, 204, 0));
+		rawValueLabel8.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel8.setText("0");
+		rawValueLabel8.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel8.setMinimumSize(new Dimension(50, 16));
+		rawValueLabel8.setOpaque(true);
+		rawValueLabel8.setPreferredSize(new Dimension(50, 16));
 
-		scaledValueLabel9.setBackground(new Color(0, 0, 0));
-		scaledValueLabel9.setForeground(new Color(0, 204, 0));
-		scaledValueLabel9.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel9.setText("0");
-		scaledValueLabel9.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel9.setMinimumSize(new Dimension(50, 16));
-		scaledValueLabel9.setOpaque(true);
-		scaledValueLabel9.setPreferredSize(new Dimension(50, 16));
+		rawValueLabel9.setBackground(new Color(0, 0, 0));
+		rawValueLabel9.setForeground(new Color(0, 204, 0));
+		rawValueLabel9.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel9.setText("0");
+		rawValueLabel9.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel9.setMinimumSize(new Dimension(50, 16));
+		rawValueLabel9.setOpaque(true);
+		rawValueLabel9.setPreferredSize(new Dimension(50, 16));
 
-		scaledValueLabel10.setBackground(new Color(0, 0, 0));
-		scaledValueLabel10.setForeground(new Color(0, 204, 0));
-		scaledValueLabel10.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel10.setText("0");
-		scaledValueLabel10.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel10.setMinimumSize(new Dimension(50, 16));
-		scaledValueLabel10.setOpaque(true);
-		scaledValueLabel10.setPreferredSize(new Dimension(50, 16));
+		rawValueLabel10.setBackground(new Color(0, 0, 0));
+		rawValueLabel10.setForeground(new Color(0, 204, 0));
+		rawValueLabel10.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel10.setText("0");
+		rawValueLabel10.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel10.setMinimumSize(new Dimension(50, 16));
+		rawValueLabel10.setOpaque(true);
+		rawValueLabel10.setPreferredSize(new Dimension(50, 16));
 
-		scaledValueLabel11.setBackground(new Color(0, 0, 0));
-		scaledValueLabel11.setForeground(new Color(0, 204, 0));
-		scaledValueLabel11.setHorizontalAlignment(SwingConstants.TRAILING);
-		scaledValueLabel11.setText("0");
-		scaledValueLabel11.setMaximumSize(new Dimension(50, 16));
-		scaledValueLabel11.setMinimumSize(new Dimension(50, 16));
-		scaledValueLabel11.setOpaque(true);
-		scaledValueLabel11.setPreferredSize(new Dimension(50, 16));
+		rawValueLabel11.setBackground(new Color(0, 0, 0));
+		rawValueLabel11.setForeground(new Color(0, 204, 0));
+		rawValueLabel11.setHorizontalAlignment(SwingConstants.TRAILING);
+		rawValueLabel11.setText("0");
+		rawValueLabel11.setMaximumSize(new Dimension(50, 16));
+		rawValueLabel11.setMinimumSize(new Dimension(50, 16));
+		rawValueLabel11.setOpaque(true);
+		rawValueLabel11.setPreferredSize(new Dimension(50, 16));
 
 		jLabel2.setText("Value");
 
-		GroupLayout bankAPanel1Layout = new GroupLayout(bankAPanel1);
-		bankAPanel1.setLayout(bankAPanel1Layout);
-		bankAPanel1Layout.setHorizontalGroup(
-			bankAPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(
-				bankAPanel1Layout.createSequentialGroup().add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(
-						bankAPanel1Layout.createSequentialGroup().add(56, 56, 56).add(
+		GroupLayout bankBPanelLayout = new GroupLayout(bankBPanel);
+		bankBPanel.setLayout(bankBPanelLayout);
+		bankBPanelLayout.setHorizontalGroup(
+			bankBPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+				bankBPanelLayout.createSequentialGroup().add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+						bankBPanelLayout.createSequentialGroup().add(56, 56, 56).add(
 							configBButton)).add(
-						bankAPanel1Layout.createSequentialGroup().addContainerGap().add(
+						bankBPanelLayout.createSequentialGroup().addContainerGap().add(
 							outLabel11).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
 							outTextField11, GroupLayout.PREFERRED_SIZE, 60,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED, 32,
-							Short.MAX_VALUE).add(scaledValueLabel11,
+							Short.MAX_VALUE).add(rawValueLabel11,
 							GroupLayout.PREFERRED_SIZE, 40,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED)).add(
-						bankAPanel1Layout.createSequentialGroup().addContainerGap().add(
+						bankBPanelLayout.createSequentialGroup().addContainerGap().add(
 							outLabel10).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
 							outTextField10, GroupLayout.PREFERRED_SIZE, 60,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED, 32,
-							Short.MAX_VALUE).add(scaledValueLabel10,
+							Short.MAX_VALUE).add(rawValueLabel10,
 							GroupLayout.PREFERRED_SIZE, 40,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED)).add(
-						bankAPanel1Layout.createSequentialGroup().addContainerGap().add(
+						bankBPanelLayout.createSequentialGroup().addContainerGap().add(
 							outLabel9).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
 							outTextField9, GroupLayout.PREFERRED_SIZE, 60,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED, 32,
-							Short.MAX_VALUE).add(scaledValueLabel9,
+							Short.MAX_VALUE).add(rawValueLabel9,
 							GroupLayout.PREFERRED_SIZE, 40,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED)).add(
-						bankAPanel1Layout.createSequentialGroup().addContainerGap().add(
+						bankBPanelLayout.createSequentialGroup().addContainerGap().add(
 							outLabel8).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
 							outTextField8, GroupLayout.PREFERRED_SIZE, 60,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED, 32,
-							Short.MAX_VALUE).add(scaledValueLabel8,
+							Short.MAX_VALUE).add(rawValueLabel8,
 							GroupLayout.PREFERRED_SIZE, 40,
 							GroupLayout.PREFERRED_SIZE).addPreferredGap(
 							org.jdesktop.layout.LayoutStyle.RELATED)).add(
-						bankAPanel1Layout.createSequentialGroup().addContainerGap().add(
-							bankAPanel1Layout.createParallelGroup(GroupLayout.TRAILING).add(
-								bankAPanel1Layout.createSequentialGroup().add(
+						bankBPanelLayout.createSequentialGroup().addContainerGap().add(
+							bankBPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(
+								bankBPanelLayout.createSequentialGroup().add(
 									outLabel6).addPreferredGap(
 									org.jdesktop.layout.LayoutStyle.RELATED).add(
 									outTextField6, GroupLayout.PREFERRED_SIZE, 60,
 									GroupLayout.PREFERRED_SIZE)).add(
 								1,
-								bankAPanel1Layout.createSequentialGroup().add(
+								bankBPanelLayout.createSequentialGroup().add(
 									outLabel7).addPreferredGap(
 									org.jdesktop.layout.LayoutStyle.RELATED).add(
 									outTextField7, GroupLayout.PREFERRED_SIZE, 60,
 									GroupLayout.PREFERRED_SIZE))).add(32, 32,
 							32).add(
-							bankAPanel1Layout.createParallelGroup(GroupLayout.TRAILING).add(
-								scaledValueLabel7, GroupLayout.PREFERRED_SIZE,
+							bankBPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(
+								rawValueLabel7, GroupLayout.PREFERRED_SIZE,
 								40, GroupLayout.PREFERRED_SIZE).add(
-								scaledValueLabel6, GroupLayout.PREFERRED_SIZE,
+								rawValueLabel6, GroupLayout.PREFERRED_SIZE,
 								40, GroupLayout.PREFERRED_SIZE)))).add(12,
 						12, 12)).add(
 					2,
-					bankAPanel1Layout.createSequentialGroup().add(50, 50, 50).add(
+					bankBPanelLayout.createSequentialGroup().add(50, 50, 50).add(
 						jLabel2).add(30, 30, 30).add(scaledUnitsLabelB)));
-		bankAPanel1Layout.setVerticalGroup(
-			bankAPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(
+		bankBPanelLayout.setVerticalGroup(
+			bankBPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
 				2,
-				bankAPanel1Layout.createSequentialGroup().add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(
+				bankBPanelLayout.createSequentialGroup().add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(
 						scaledUnitsLabelB).add(jLabel2)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(
 						outTextField6, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE).add(outLabel6).add(
-						scaledValueLabel6, GroupLayout.PREFERRED_SIZE, -1,
+						rawValueLabel6, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(
-						scaledValueLabel7, GroupLayout.PREFERRED_SIZE, -1,
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(
+						rawValueLabel7, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE).add(outLabel7).add(
 						outTextField7, GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(outLabel8).add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outLabel8).add(
 						outTextField8, GroupLayout.PREFERRED_SIZE, -1,
-						GroupLayout.PREFERRED_SIZE).add(scaledValueLabel8,
+						GroupLayout.PREFERRED_SIZE).add(rawValueLabel8,
 						GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(outLabel9).add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outLabel9).add(
 						outTextField9, GroupLayout.PREFERRED_SIZE, -1,
-						GroupLayout.PREFERRED_SIZE).add(scaledValueLabel9,
+						GroupLayout.PREFERRED_SIZE).add(rawValueLabel9,
 						GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(outLabel10).add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outLabel10).add(
 						outTextField10, GroupLayout.PREFERRED_SIZE, -1,
-						GroupLayout.PREFERRED_SIZE).add(scaledValueLabel10,
+						GroupLayout.PREFERRED_SIZE).add(rawValueLabel10,
 						GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).addPreferredGap(
 					org.jdesktop.layout.LayoutStyle.RELATED).add(
-					bankAPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(outLabel11).add(
+					bankBPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(outLabel11).add(
 						outTextField11, GroupLayout.PREFERRED_SIZE, -1,
-						GroupLayout.PREFERRED_SIZE).add(scaledValueLabel11,
+						GroupLayout.PREFERRED_SIZE).add(rawValueLabel11,
 						GroupLayout.PREFERRED_SIZE, -1,
 						GroupLayout.PREFERRED_SIZE)).add(19, 19, 19).add(
 					configBButton).add(23, 23, 23)));
@@ -698,14 +698,14 @@ public class PWMBankPanel extends CME2Panel
 			layout.createParallelGroup(GroupLayout.LEADING).add(
 				layout.createSequentialGroup().add(10, 10, 10).add(
 					bankAPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
-					GroupLayout.PREFERRED_SIZE).add(4, 4, 4).add(bankAPanel1,
+					GroupLayout.PREFERRED_SIZE).add(4, 4, 4).add(bankBPanel,
 					GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE,
 					Short.MAX_VALUE).addContainerGap()));
 		layout.setVerticalGroup(
 			layout.createParallelGroup(GroupLayout.LEADING).add(
 				layout.createSequentialGroup().add(bankAPanel, GroupLayout.DEFAULT_SIZE,
 					284, Short.MAX_VALUE).addContainerGap(30, Short.MAX_VALUE)).add(
-				layout.createSequentialGroup().add(bankAPanel1, GroupLayout.PREFERRED_SIZE,
+				layout.createSequentialGroup().add(bankBPanel, GroupLayout.PREFERRED_SIZE,
 					284, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 	}
 	// </editor-fold>//GEN-END:initComponents
@@ -834,7 +834,7 @@ public class PWMBankPanel extends CME2Panel
 
 	 // Variables declaration - do not modify//GEN-BEGIN:variables
 	private JPanel bankAPanel;
-	private JPanel bankAPanel1;
+	private JPanel bankBPanel;
 	private JButton configAButton;
 	private JButton configBButton;
 	private JLabel jLabel1;
@@ -865,18 +865,18 @@ public class PWMBankPanel extends CME2Panel
 	private JTextField outTextField9;
 	private JLabel scaledLabelA;
 	private JLabel scaledUnitsLabelB;
-	private JLabel scaledValueLabel0;
-	private JLabel scaledValueLabel1;
-	private JLabel scaledValueLabel10;
-	private JLabel scaledValueLabel11;
-	private JLabel scaledValueLabel2;
-	private JLabel scaledValueLabel3;
-	private JLabel scaledValueLabel4;
-	private JLabel scaledValueLabel5;
-	private JLabel scaledValueLabel6;
-	private JLabel scaledValueLabel7;
-	private JLabel scaledValueLabel8;
-	private JLabel scaledValueLabel9;
+	private JLabel rawValueLabel0;
+	private JLabel rawValueLabel1;
+	private JLabel rawValueLabel10;
+	private JLabel rawValueLabel11;
+	private JLabel rawValueLabel2;
+	private JLabel rawValueLabel3;
+	private JLabel rawValueLabel4;
+	private JLabel rawValueLabel5;
+	private JLabel rawValueLabel6;
+	private JLabel rawValueLabel7;
+	private JLabel rawValueLabel8;
+	private JLabel rawValueLabel9;
 	// End of variables declaration//GEN-END:variables
 
 }

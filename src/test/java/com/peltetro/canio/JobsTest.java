@@ -190,7 +190,7 @@ public class JobsTest
     tab(3);
     enter(screen.pwmBankPanel, "outTextField0", "25");
     logged("set 81 bank 0 = 25.0");
-    waitFor(() -> text(screen.pwmBankPanel, "scaledValueLabel0").equals("250"));
+    waitFor(() -> text(screen.pwmBankPanel, "rawValueLabel0").equals("250"));
     enter(screen.pwmBankPanel, "outTextField0", "150");
     assertTrue(answer("Command Error", JOptionPane.OK_OPTION).contains("range"));
     waitFor(() -> !text(screen.pwmBankPanel, "outTextField0").equals("150"));
@@ -213,7 +213,7 @@ public class JobsTest
     logged("set 31 bank 0 = 20000");
     logged("set 83 bank 6 = 1.0");
     enter(screen.pwmBankPanel, "outTextField6", "10");
-    waitFor(() -> text(screen.pwmBankPanel, "scaledValueLabel6").equals("41"));
+    waitFor(() -> text(screen.pwmBankPanel, "rawValueLabel6").equals("41"));
     assertTrue(MainApplication.progMgr.ampInUse.isValid((short)99, "1", (short)0, false, true));   // no such parameter
   }
 
