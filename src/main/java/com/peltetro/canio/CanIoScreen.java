@@ -61,56 +61,9 @@ public class CanIoScreen extends CME2Frame {
 	private final static short ANALOG_MID_POINT_INDEX = 6;
 
 	// digital IO banks
-	DIOBank dioBank0 = null;
+	DIOBank[] dioBankArray = new DIOBank[IoModuleConstants.dioBankCount];
 
-	DIOBank dioBank1 = null;
-
-	DIOBank dioBank2 = null;
-
-	DIOBank dioBank3 = null;
-
-	DIOBank dioBank4 = null;
-
-	DIOBank dioBank5 = null;
-
-	DIOBank dioBank6 = null;
-
-	DIOBank dioBank7 = null;
-
-	DIOBank dioBank8 = null;
-
-	DIOBank dioBank9 = null;
-
-	AnalogPanel ioAnalog0 = null;
-
-	AnalogPanel ioAnalog1 = null;
-
-	AnalogPanel ioAnalog2 = null;
-
-	AnalogPanel ioAnalog3 = null;
-
-	AnalogPanel ioAnalog4 = null;
-
-	AnalogPanel ioAnalog5 = null;
-
-	AnalogPanel ioAnalog6 = null;
-
-	AnalogPanel ioAnalog7 = null;
-
-	AnalogPanel ioAnalog8 = null;
-
-	AnalogPanel ioAnalog9 = null;
-
-	AnalogPanel ioAnalog10 = null;
-
-	AnalogPanel ioAnalog11 = null;
-
-	DIOBank[] dioBankArray = new DIOBank[] { dioBank0, dioBank1, dioBank2,
-			dioBank3, dioBank4, dioBank5, dioBank6, dioBank7, dioBank8, dioBank9 };
-
-	AnalogPanel[] analogArray = new AnalogPanel[] { ioAnalog0, ioAnalog1,
-			ioAnalog2, ioAnalog3, ioAnalog4, ioAnalog5, ioAnalog6, ioAnalog7,
-			ioAnalog8, ioAnalog9, ioAnalog10, ioAnalog11 };
+	AnalogPanel[] analogArray = new AnalogPanel[IoModuleConstants.analogIoBankCount];
 
 	PWMBankPanel pwmBankPanel;
 

@@ -29,15 +29,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 
 	private short m_bank = 0;
 	private boolean m_isInput = true;
-	ConfigDIOPanel dioBit1 = null;
-	ConfigDIOPanel dioBit2 = null;
-	ConfigDIOPanel dioBit3 = null;
-	ConfigDIOPanel dioBit4 = null;
-	ConfigDIOPanel dioBit5 = null;
-	ConfigDIOPanel dioBit6 = null;
-	ConfigDIOPanel dioBit7 = null;
-	ConfigDIOPanel dioBit8 = null;
-	ConfigDIOPanel[] dioBitArray = {dioBit1,dioBit2,dioBit3,dioBit4,dioBit5,dioBit6,dioBit7,dioBit8};
+	ConfigDIOPanel[] dioBitArray = new ConfigDIOPanel[8];
 	
 	/**
 	 * Creates new form ConfigDIO

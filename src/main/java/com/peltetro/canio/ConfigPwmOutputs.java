@@ -21,22 +21,9 @@ public class ConfigPwmOutputs extends CME2Dialog {
     
     private String m_pwmPeriod;
 
-    private String m_scale0 ;
-    private String m_scale1;
-    private String m_scale2;
-    private String m_scale3;
-    private String m_scale4;
-    private String m_scale5;
-    String localScaleValuesArray[] = { m_scale0, m_scale1, m_scale2, m_scale3, m_scale4, m_scale5 };
+    String localScaleValuesArray[] = new String[6];
     
-    private String m_offset0;
-    private String m_offset1;
-    private String m_offset2;
-    private String m_offset3;
-    private String m_offset4;
-    private String m_offset5;
-    
-    String localOffsetValuesArray[] = { m_offset0, m_offset1, m_offset2, m_offset3, m_offset4, m_offset5 };
+    String localOffsetValuesArray[] = new String[6];
 
     public ConfigPwmOutputs(Frame parent, boolean modal, short bank) {
         super(parent, "PWM " + IoModuleConstants.PWMBankLabelsArray[bank]

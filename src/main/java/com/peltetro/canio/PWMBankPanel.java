@@ -29,22 +29,7 @@ public class PWMBankPanel extends CME2Panel
 	
 	CanIoScreen canIoScreen;
 	
-	private String m_localVal0;
-	private String m_localVal1;
-	private String m_localVal2;
-	private String m_localVal3;
-	private String m_localVal4;
-	private String m_localVal5;
-	private String m_localVal6;
-	private String m_localVal7;
-	private String m_localVal8;
-	private String m_localVal9;
-	private String m_localVal10;
-	private String m_localVal11;
-		
-	String[] localValuesArray = {m_localVal0, m_localVal1, m_localVal2, m_localVal3, m_localVal4, 
-								 m_localVal5, m_localVal6, m_localVal7, m_localVal8, m_localVal9,
-								 m_localVal10, m_localVal11};
+	String[] localValuesArray = new String[12];
 	
 
 	/** 
