@@ -43,7 +43,7 @@ import org.jdesktop.layout.GroupLayout;
  */
 public class CanIoScreen extends CME2Frame {
 
-	private javax.swing.Timer m_monitorTimer;
+	private Timer m_monitorTimer;
 
 	private static final int MONITOR_TIMER_RATE = 400;
 
@@ -110,7 +110,7 @@ public class CanIoScreen extends CME2Frame {
 		MainApplication.progMgr.ampInUse.paramUpdater.commandCompleteNotifier
 				.addObserver(cmdCompleteObsrv);
 
-		m_monitorTimer = new javax.swing.Timer(MONITOR_TIMER_RATE,
+		m_monitorTimer = new Timer(MONITOR_TIMER_RATE,
 				new MonitorTimerListener());
 		startMonitor();
 

@@ -75,7 +75,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 		super.show();
 	}
 
-	private void setInputorOutputGeneralPanel(boolean isInput) {
+	private void setInputOrOutputGeneralPanel(boolean isInput) {
 
 		if (isInput) {		
 			outputHeadingsPanel.setVisible(false);
@@ -91,7 +91,7 @@ public class ConfigDIOScreen extends CME2Dialog {
 	private void setupInputOutputPanel() {
 
 		for(int i =0; i < dioBitArray.length; i++){
-			setInputorOutputGeneralPanel(inputRadioButton.isSelected());
+			setInputOrOutputGeneralPanel(inputRadioButton.isSelected());
 			dioBitArray[i].show(inputRadioButton.isSelected());		
 		}
 	}

@@ -415,8 +415,6 @@ public class IoModule extends Amplifier
           return false;
 	}
 	
-        ioModuleFile.getHardwareType();
-
         paramList = ioModuleFile.getParamList();
         ioModuleFile.closeFile();  // isValid has read the whole file
 
